@@ -9,7 +9,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Small helpers around {@link Minecraft} GUI and registry access used by the mod.
+ * Small helpers around {@link Minecraft} GUI and registry access used by the mod. Minecraft client
+ * calls whose spelling differs between mapping layers are spelled here once.
  */
 public final class Mc {
 
@@ -21,6 +22,7 @@ public final class Mc {
 
     /** Current screen of the given instance. */
     public static Screen screen(Minecraft mc) {
+        // Returns null when no screen is open.
         return mc.gui.screen();
     }
 
@@ -41,6 +43,7 @@ public final class Mc {
 
     /** Shows {@code message} as the HUD overlay message. */
     public static void overlay(Minecraft mc, Component message) {
+        // The message is shown as the action-bar overlay; it is not added to chat.
         mc.gui.hud.setOverlayMessage(message, false);
     }
 

@@ -2,57 +2,35 @@ package dev.evdatra.compat;
 
 import java.nio.file.Path;
 
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.loading.FMLLoader;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.fml.loading.LoadingModList;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
 
 /** Loader-specific facts: mod detection, mod versions, distribution and config directory. */
 public final class Platform {
-    public static final String LOADER = "forge";
+    public static final String LOADER = "fabric";
 
-    /**
-     * False while the loading mod list is unavailable, so very early callers see every mod as
-     * absent.
-     */
     public static boolean isModLoaded(String id) {
-        LoadingModList mods = loadingMods();
-        return mods != null && mods.getModFileById(id) != null;
+        return FabricLoader.getInstance().isModLoaded(id);
     }
 
     public static boolean sodiumLoaded() {
-        // On Forge, Sodium is provided by Embeddium; detected by mod id.
-        return isModLoaded("embeddium");
+        // Detected by mod id.
+        return isModLoaded("sodium");
     }
 
-    /**
-     * "0" is returned both when the mod list is unavailable and when the mod is absent, so callers
-     * cannot tell those cases apart.
-     */
+    /** "0" is returned when the mod is absent. */
     public static String modVersion(String id) {
-        LoadingModList mods = loadingMods();
-        if (mods == null) {
-            return "0";
-        }
-        // The first mod with a matching id wins.
-        return mods.getMods().stream()
-                .filter(mod -> mod.getModId().equals(id))
-                .findFirst()
-                .map(mod -> mod.getVersion().toString())
+        return FabricLoader.getInstance().getModContainer(id)
+                .map(mod -> mod.getMetadata().getVersion().getFriendlyString())
                 .orElse("0");
     }
 
     public static boolean isClient() {
-        return FMLLoader.getDist() == Dist.CLIENT;
+        return FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT;
     }
 
     public static Path configDir() {
-        return FMLPaths.CONFIGDIR.get();
-    }
-
-    /** May be null before mod loading has started. */
-    private static LoadingModList loadingMods() {
-        return LoadingModList.get();
+        return FabricLoader.getInstance().getConfigDir();
     }
 
     private Platform() {}

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -28,6 +29,12 @@ public final class XRayConfig {
      * sanitize() resets a non-finite value to 0.15 and clamps it to 0..0.8.
      */
     public float terrainOpacity = 0.15F;
+    public boolean wireframe = false;
+    /**
+     * sanitize() resets a non-finite value to 1.0 and clamps it to 0.1..1.0.
+     */
+    public float wireframeOpacity = 1.0F;
+    public HideMobs hideMobs = HideMobs.OFF;
     public boolean showWater = true;
     public boolean showLava = true;
     public boolean shaderOpacityPatch = false;
@@ -68,6 +75,7 @@ public final class XRayConfig {
     public HealthDisplay playerEspHealth = HealthDisplay.BAR;
     /** Optional cap for player/mob ESP; 0 means render distance. */
     public int mobEspRangeBlocks = 0;
+    public boolean mobEspFullViewDistance = false;
     /**
      * sanitize() rebuilds this map with exactly one entry per MobEspGroup id, in enum order.
      */
@@ -431,6 +439,9 @@ public final class XRayConfig {
         if (playerEspHealth == null) {
             playerEspHealth = HealthDisplay.BAR;
         }
+        if (hideMobs == null) {
+            hideMobs = HideMobs.OFF;
+        }
         // This runs after the chunk conversion, so a converted value is clamped as well.
         highlightRangeBlocks = sanitizeRange(highlightRangeBlocks);
         mobEspRangeBlocks = sanitizeRange(mobEspRangeBlocks);
@@ -440,6 +451,10 @@ public final class XRayConfig {
         // The finiteness check must come first, because a non-finite value would otherwise reach
         // the clamp.
         terrainOpacity = Mth.clamp(terrainOpacity, 0F, 0.8F);
+        if (!Float.isFinite(wireframeOpacity)) {
+            wireframeOpacity = 1.0F;
+        }
+        wireframeOpacity = Mth.clamp(wireframeOpacity, 0.1F, 1.0F);
         // An out-of-range selection falls back to the first preset.
         if (activePreset < 0 || activePreset >= PRESET_COUNT) {
             activePreset = 0;
@@ -495,6 +510,23 @@ public final class XRayConfig {
             // Follows declaration order and wraps from BOTH back to OFF, so reordering the
             // constants changes the cycle.
             return values()[(ordinal() + 1) % values().length];
+        }
+    }
+
+    /** Which mobs are hidden from rendering. */
+    public enum HideMobs {
+        OFF,
+        WALLS,
+        ALL;
+
+        /** Cycles OFF, WALLS and ALL in declaration order. */
+        public HideMobs next() {
+            return values()[(ordinal() + 1) % values().length];
+        }
+
+        /** Translation key of the mode's name. */
+        public String key() {
+            return "option.evdatra.hide_mobs." + name().toLowerCase(Locale.ROOT);
         }
     }
 

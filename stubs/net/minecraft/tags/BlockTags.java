@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 26.x: block tag keys (members are bound in Blocks).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+
+public final class BlockTags {
+    public static final TagKey<Block> COAL_ORES = create("coal_ores");
+    public static final TagKey<Block> IRON_ORES = create("iron_ores");
+    public static final TagKey<Block> COPPER_ORES = create("copper_ores");
+    public static final TagKey<Block> GOLD_ORES = create("gold_ores");
+    public static final TagKey<Block> REDSTONE_ORES = create("redstone_ores");
+    public static final TagKey<Block> LAPIS_ORES = create("lapis_ores");
+    public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
+    public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
+    public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> PLANKS = create("planks");
+    public static final TagKey<Block> DIRT = create("dirt");
+    public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+
+    private BlockTags() {
+    }
+
+    private static TagKey<Block> create(String path) {
+        return TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(path));
+    }
+}
