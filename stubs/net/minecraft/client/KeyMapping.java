@@ -21,7 +21,6 @@ public class KeyMapping {
     private final String name;
     private final Category category;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
@@ -38,14 +37,11 @@ public class KeyMapping {
         for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.clickCount++;
     }
 
-    /** Sets the held state of every mapping bound to {@code key}. */
-    public static void set(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.isDown = down;
-    }
-
-    /** Re-reads the held state of every mapping from the window; no key is held here. */
+    /**
+     * Re-reads the held state of every mapping from the window, as the game does when it takes the
+     * mouse back; the stand-in keeps no held state, so there is nothing to read.
+     */
     public static void setAll() {
-        for (KeyMapping mapping : ALL.values()) mapping.isDown = false;
     }
 
     /** Rebuilds the key lookup after bindings changed. */
@@ -70,16 +66,8 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return isDown;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public void setKey(InputConstants.Key key) {

@@ -32,16 +32,10 @@ public class KeyboardHandler {
     public void keyPress(long window, int action, KeyEvent event) {
         if (event.key() == InputConstants.KEY_TAB) minecraft.setLastInputType(InputType.KEYBOARD_TAB);
         else if (event.isLeft() || event.isRight() || event.isUp() || event.isDown()) minecraft.setLastInputType(InputType.KEYBOARD_ARROW);
-        InputConstants.Key key = InputConstants.getKey(event);
+        if (action == RELEASE) return;
         Screen screen = minecraft.gui.screen();
-        if (action == RELEASE) {
-            KeyMapping.set(key, false);
-        } else if (screen != null) {
-            screen.keyPressed(event);
-        } else {
-            KeyMapping.set(key, true);
-            if (action == PRESS) KeyMapping.click(key);
-        }
+        if (screen != null) screen.keyPressed(event);
+        else if (action == PRESS) KeyMapping.click(InputConstants.getKey(event));
     }
 
     public void charTyped(long window, CharacterEvent event) {

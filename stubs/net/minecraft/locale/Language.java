@@ -59,10 +59,6 @@ public final class Language {
         return name != null ? name : fallback;
     }
 
-    public boolean has(String key) {
-        return table.containsKey(key) || vanillaName(key) != null;
-    }
-
     /**
      * The vanilla English name of a block, item or entity key, which is its id in title case:
      * "block.minecraft.deepslate_iron_ore" reads "Deepslate Iron Ore". Null for other keys.

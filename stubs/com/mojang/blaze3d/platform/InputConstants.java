@@ -22,9 +22,6 @@ public final class InputConstants {
     public static final int KEY_HOME = 268;
     public static final int KEY_END = 269;
     public static final int KEY_NUMPADENTER = 335;
-    public static final int MOUSE_BUTTON_LEFT = 0;
-    public static final int MOUSE_BUTTON_RIGHT = 1;
-    public static final int MOUSE_BUTTON_MIDDLE = 2;
     /** Modifier bits of a key event. */
     public static final int MOD_SHIFT = 1;
 

@@ -97,10 +97,6 @@ public class GuiGraphicsExtractor {
         text(font, text, centerX - font.width(text) / 2, y, argb);
     }
 
-    public void centeredText(Font font, String text, int centerX, int y, int argb) {
-        text(font, text, centerX - font.width(text) / 2, y, argb);
-    }
-
     /** An item icon: a grey 16x16 placeholder. */
     public void item(ItemStack stack, int x, int y) {
         fill(x + 1, y + 1, x + 15, y + 15, 0xFF8B8B8B);

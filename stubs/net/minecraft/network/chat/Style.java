@@ -27,14 +27,6 @@ public final class Style {
         return Boolean.TRUE.equals(underlined);
     }
 
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(ChatFormatting format) {
         return new Style(format == null ? null : format.getColor(), underlined, clickEvent, hoverEvent);
     }

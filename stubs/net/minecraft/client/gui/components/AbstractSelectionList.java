@@ -58,11 +58,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         focused = null;
     }
 
-    protected int addEntry(E entry) {
-        children.add(entry);
-        return children.size() - 1;
-    }
-
     public E getSelected() {
         return selected;
     }
@@ -271,6 +266,15 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         if (focused != null) {
             focused.setFocused(true);
             setSelected(focused);
+        }
+    }
+
+    /** Taking the focus (by Tab) focuses the selected row, or the first. */
+    @Override
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+        if (focused && this.focused == null && !children.isEmpty()) {
+            setFocused(selected != null && children.contains(selected) ? selected : children.get(0));
         }
     }
 

@@ -20,10 +20,6 @@ public final class Tooltip {
         return new Tooltip(message);
     }
 
-    public Component message() {
-        return message;
-    }
-
     public List<FormattedCharSequence> toCharSequence(Font font) {
         return font.split(message, MAX_WIDTH);
     }
