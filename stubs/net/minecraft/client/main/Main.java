@@ -71,6 +71,11 @@ public final class Main {
      * --shaderpack (Iris has a shader pack on).
      */
     public static void main(String[] args) throws IOException {
+        boot(args).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    /** Starts the game with the mod and opens the singleplayer world; input() then drives it. */
+    public static Main boot(String... args) {
         Path gameDir = Path.of("run");
         String mods = "";
         boolean shaderPack = false;
@@ -91,7 +96,7 @@ public final class Main {
         if (shaderPack) IrisApi.getInstance().setShaderPackInUse(true);
         Main game = new Main(new Minecraft(gameDir.toAbsolutePath()));
         game.start(loader);
-        game.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        return game;
     }
 
     private void start(FabricLoader loader) {
@@ -134,14 +139,15 @@ public final class Main {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
-                handle(line);
+                input(line);
             } catch (RuntimeException e) {
                 System.out.println("error: " + e.getMessage());
             }
         }
     }
 
-    private void handle(String line) throws IOException {
+    /** One line of the player's input (see the README for the words). */
+    public void input(String line) throws IOException {
         if (line.startsWith("/")) {
             chat(line.substring(1));
             return;

@@ -103,12 +103,12 @@ public final class MobEspRenderer {
 
     /**
      * Resolves the ESP setting of an entity as seen from the given camera entity, or null when it gets none:
-     * Mob ESP off, removed entities, spectator players, markers, the camera entity itself or its vehicles, and
-     * entities out of range.
+     * removed entities, spectator players, markers, the camera entity itself or its vehicles, and, apart from
+     * dropped items, Mob ESP off and entities out of range.
      */
     public static XRayConfig.ResolvedEsp settings(Entity entity, Entity cameraEntity) {
         var config = XRayConfigManager.get();
-        if (!config.mobEspEnabled || entity.isRemoved()) {
+        if (entity.isRemoved()) {
             return null;
         }
         if (entity instanceof Player player && player.isSpectator()) {
@@ -124,16 +124,19 @@ public final class MobEspRenderer {
             if (cameraEntity == entity || entity.hasIndirectPassenger(cameraEntity)) {
                 return null;
             }
-            if (config.mobEspRangeBlocks > 0
-                    && !config.inEspRange(
-                            cameraEntity.getEyePosition().distanceToSqr(entity.getBoundingBox().getCenter()))) {
-                return null;
-            }
         }
 
-        // Dropped items resolve by their item id.
+        // Dropped items resolve by their item id, whatever the Mob ESP switch and range cap say.
         if (entity instanceof ItemEntity item) {
             return config.resolveItemEsp(itemId(item.getItem().getItem()));
+        }
+        if (!config.mobEspEnabled) {
+            return null;
+        }
+        if (cameraEntity != null && config.mobEspRangeBlocks > 0
+                && !config.inEspRange(
+                        cameraEntity.getEyePosition().distanceToSqr(entity.getBoundingBox().getCenter()))) {
+            return null;
         }
         return config.resolveEsp(registered.id(), registered.group());
     }
@@ -214,7 +217,7 @@ public final class MobEspRenderer {
     public static List<Tracer> collectTracers(DeltaTracker deltaTracker) {
         var config = XRayConfigManager.get();
         ClientLevel level = Minecraft.getInstance().level;
-        if (level == null || !config.mobEspEnabled || !config.mobEspTracersEnabled) {
+        if (level == null || !config.mobEspTracersEnabled) {
             return List.of();
         }
 

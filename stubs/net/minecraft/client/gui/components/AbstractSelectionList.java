@@ -51,11 +51,10 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         setScrollAmount(scrollAmount);
     }
 
+    /** Drops every row and the selection; the focused row stays focused. */
     protected void clearEntries() {
         children.clear();
         selected = null;
-        if (focused != null) focused.setFocused(false);
-        focused = null;
     }
 
     public E getSelected() {

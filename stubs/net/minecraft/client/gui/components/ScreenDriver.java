@@ -29,7 +29,7 @@ public final class ScreenDriver {
     }
 
     /** One clickable thing: a widget, or a row of a list, with the containers it sits in. */
-    private record Target(String label, String line, List<GuiEventListener> path, AbstractWidget widget,
+    private record Target(String label, List<GuiEventListener> path, AbstractWidget widget,
                           AbstractSelectionList<?> list, AbstractSelectionList.Entry<?> entry) {
         boolean usable() {
             return entry != null || widget.isActive();
@@ -168,16 +168,16 @@ public final class ScreenDriver {
         for (GuiEventListener child : children) {
             if (child instanceof AbstractSelectionList<?> list) {
                 for (AbstractSelectionList.Entry<?> entry : list.children()) {
-                    out.add(new Target(rowLabel(entry), rowLine(list, entry), path, list, list, entry));
+                    out.add(new Target(rowLabel(entry), path, list, list, entry));
                 }
             } else if (child instanceof ContainerEventHandler container) {
                 List<GuiEventListener> inner = new ArrayList<>(path);
                 inner.add(child);
                 collect(container.children(), inner, out);
             } else if (child instanceof AbstractWidget widget) {
-                out.add(new Target(widget.getMessage().getString(), widgetLine(widget), path, widget, null, null));
+                out.add(new Target(widget.getMessage().getString(), path, widget, null, null));
                 if (widget instanceof EditBox box && box.getHint() != null) {
-                    out.add(new Target(box.getHint().getString(), widgetLine(widget), path, widget, null, null));
+                    out.add(new Target(box.getHint().getString(), path, widget, null, null));
                 }
             }
         }
