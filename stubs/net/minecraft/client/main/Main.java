@@ -51,6 +51,7 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.players.NameAndId;
 
+import dev.evdatra.XRayClient;
 import dev.evdatra.render.HighlightCache;
 
 public final class Main {
@@ -103,6 +104,8 @@ public final class Main {
         for (ClientModInitializer mod : loader.getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();
         ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new net.minecraft.commands.CommandBuildContext() {});
         minecraft.options.load();
+        // What KeyMappingMixin does at the head of KeyMapping.setAll in the real game.
+        XRayClient.repairLegacyKeyMappings();
         KeyMapping.setAll();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(minecraft);
         openWorld();
@@ -119,7 +122,7 @@ public final class Main {
         player.setPos(8.5, 64, 8.5);
         minecraft.level = level;
         minecraft.player = player;
-        // What HighlightLevelMixin does on each chunk load in the real game.
+        // What HighlightLevelMixin does on each chunk load in the real game (no Mixin runtime here).
         for (LevelChunk chunk : level.loadedChunks()) HighlightCache.loaded(level, chunk.getPos());
         System.out.println("Joined singleplayer world at 8.5 64 8.5");
     }
@@ -237,7 +240,10 @@ public final class Main {
 
     private void pressKey(int code) {
         KeyEvent event = new KeyEvent(code, 0, 0);
-        minecraft.keyboardHandler.keyPress(WINDOW, KeyboardHandler.PRESS, event);
+        // What FullbrightKeyMixin does at the head of KeyboardHandler.keyPress in the real game.
+        if (!XRayClient.handlePriorityKey(minecraft, KeyboardHandler.PRESS, event)) {
+            minecraft.keyboardHandler.keyPress(WINDOW, KeyboardHandler.PRESS, event);
+        }
         minecraft.keyboardHandler.keyPress(WINDOW, KeyboardHandler.RELEASE, event);
     }
 

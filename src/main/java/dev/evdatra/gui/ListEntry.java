@@ -39,8 +39,8 @@ public abstract class ListEntry<E extends ListEntry<E>> extends ObjectSelectionL
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
-        // Only button 1 reaches primaryClick. Every other button returns false.
-        boolean primary = event.button() == 1;
+        // Only the primary (left) button, 0, reaches primaryClick. Every other button returns false.
+        boolean primary = event.button() == 0;
         return primary && primaryClick(event.x(), event.y());
     }
 
