@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 26.x Font: measures text by a fixed rule (every character 6 px wide,
-// lines 9 px high) and wraps it.
+// Stand-in for Minecraft 26.x Font: measures text by a fixed rule (a per-character advance like
+// the game's pixel font: 6 px for most letters, less for narrow ones; lines 9 px high) and wraps it.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -10,13 +10,28 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    /** Advance of every character, in GUI pixels. */
+    /** Advance of most characters, in GUI pixels. */
     static final int CHAR_WIDTH = 6;
+    /** Narrow characters and their advances (glyph width plus one pixel of spacing). */
+    private static final String ADVANCE_2 = "!',.:;i|";
+    private static final String ADVANCE_3 = "`l";
+    private static final String ADVANCE_4 = " \"()*I[]t{}";
+    private static final String ADVANCE_5 = "<>fk";
 
     public final int lineHeight = 9;
 
+    /** The advance of one character, in GUI pixels. */
+    static int advance(int codepoint) {
+        if (codepoint > 0x7E) return codepoint == 0xB7 ? 2 : CHAR_WIDTH;
+        if (ADVANCE_2.indexOf(codepoint) >= 0) return 2;
+        if (ADVANCE_3.indexOf(codepoint) >= 0) return 3;
+        if (ADVANCE_4.indexOf(codepoint) >= 0) return 4;
+        if (ADVANCE_5.indexOf(codepoint) >= 0) return 5;
+        return codepoint == '@' || codepoint == '~' ? 7 : CHAR_WIDTH;
+    }
+
     public int width(String text) {
-        return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
+        return text == null ? 0 : text.codePoints().map(Font::advance).sum();
     }
 
     public int width(FormattedText text) {
@@ -31,9 +46,14 @@ public class Font {
 
     /** The longest start of {@code text} that fits in {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
-        int fit = Math.max(0, maxWidth / CHAR_WIDTH);
-        int count = text.codePointCount(0, text.length());
-        return fit >= count ? text : text.substring(0, text.offsetByCodePoints(0, fit));
+        int used = 0;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            used += advance(cp);
+            if (used > maxWidth) return text.substring(0, i);
+            i += Character.charCount(cp);
+        }
+        return text;
     }
 
     /** Wraps {@code text} into lines of at most {@code maxWidth}, at spaces where possible. */
@@ -45,14 +65,17 @@ public class Font {
             styles.add(style);
         }), Style.EMPTY);
 
-        int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
         List<FormattedCharSequence> lines = new ArrayList<>();
         int start = 0;
         while (start <= chars.size()) {
             int end = start;
             int lastSpace = -1;
-            while (end < chars.size() && chars.get(end) != '\n' && end - start < perLine) {
+            int used = 0;
+            // At least one character per line, then as many as fit.
+            while (end < chars.size() && chars.get(end) != '\n'
+                    && (end == start || used + advance(chars.get(end)) <= maxWidth)) {
                 if (chars.get(end) == ' ') lastSpace = end;
+                used += advance(chars.get(end));
                 end++;
             }
             int next;

@@ -110,11 +110,17 @@ public class GuiGraphicsExtractor {
 
     /**
      * A GUI sprite tinted by {@code argb}: a plain placeholder rectangle with a rim, lighter for
-     * highlighted sprites and slider handles, darker for disabled ones.
+     * highlighted sprites and slider handles, darker for disabled ones; a text field is black
+     * inside a grey frame (white while highlighted).
      */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int argb) {
         int alpha = argb & 0xFF000000;
         String path = sprite == null ? "" : sprite.getPath();
+        if (path.contains("text_field")) {
+            fill(x, y, x + width, y + height, alpha);
+            outline(x, y, width, height, alpha | (path.contains("highlighted") ? 0xFFFFFF : 0xA0A0A0));
+            return;
+        }
         int body = path.contains("disabled") ? 0x2E2E2E
                 : path.contains("highlighted") || path.contains("handle") ? 0x8C8C8C : 0x5A5A5A;
         fill(x, y, x + width, y + height, alpha | body);
@@ -178,27 +184,28 @@ public class GuiGraphicsExtractor {
             int color = style.getColor() != null ? (argb & 0xFF000000) | style.getColor() : argb;
             if (shadow) glyphs(run, cursor[0] + 1, y + 1, (color & 0xFF000000) | (color & 0xFCFCFC) >> 2, false);
             glyphs(run, cursor[0], y, color, style.isUnderlined());
-            cursor[0] += run.codePointCount(0, run.length()) * Font.CHAR_WIDTH;
+            cursor[0] += run.codePoints().map(Font::advance).sum();
         });
     }
 
-    /** Draws each character in its own 6-px cell, as the Font measures it. */
+    /** Draws each character centred in a cell of its advance, as the Font measures it. */
     private void glyphs(String run, int x, int y, int argb, boolean underlined) {
         graphics.setColor(new Color(argb, true));
         int cell = x;
         for (int i = 0; i < run.length(); ) {
             int cp = run.codePointAt(i);
             i += Character.charCount(cp);
+            int width = Font.advance(cp);
             if (cp != ' ') {
                 java.awt.Font face = face(cp);
                 if (face != null) {
                     graphics.setFont(face);
                     String glyph = new String(Character.toChars(cp));
                     float advance = graphics.getFontMetrics().stringWidth(glyph);
-                    graphics.drawString(glyph, cell + Math.max(0, (Font.CHAR_WIDTH - advance) / 2F), y + 7F);
+                    graphics.drawString(glyph, cell + (width - 1 - advance) / 2F, y + 7F);
                 }
             }
-            cell += Font.CHAR_WIDTH;
+            cell += width;
         }
         if (underlined) graphics.fillRect(x, y + 8, cell - x, 1);
     }

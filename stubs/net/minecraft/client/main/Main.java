@@ -8,6 +8,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import dev.tr7zw.entityculling.EntityCullingModBase;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -95,6 +97,8 @@ public final class Main {
             loader.addMod(parts[0], parts.length > 1 ? parts[1] : "1.0.0");
         }
         if (shaderPack) IrisApi.getInstance().setShaderPackInUse(true);
+        // Entity Culling's own start, when it counts as installed.
+        if (loader.isModLoaded("entityculling")) EntityCullingModBase.instance = new EntityCullingModBase();
         Main game = new Main(new Minecraft(gameDir.toAbsolutePath()));
         game.start(loader);
         return game;

@@ -1,0 +1,90 @@
+package dev.evdatra.update;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import dev.evdatra.compat.Platform;
+import dev.evdatra.config.XRayConfigManager;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UpdateCheckerTest {
+    @TempDir
+    Path gameDir;
+    private HttpServer server;
+    private volatile String body;
+    private volatile int requests;
+    private Main game;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/update-check.json", exchange -> {
+            requests++;
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        game = Main.boot("--gameDir", gameDir.toString());
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop(0);
+    }
+
+    private UpdateChecker.Status check(String url, String latest) throws Exception {
+        body = latest == null ? "{not json" : Files.readString(Path.of("stubs/update-check.json")).replace("99.0.0", latest);
+        System.setProperty(UpdateChecker.URL_PROPERTY, url);
+        UpdateChecker.resetForTests();
+        for (int i = 0; i < 200 && UpdateChecker.result() == null; i++) {
+            game.input("tick");
+            Thread.sleep(10);
+        }
+        game.input("tick");
+        return UpdateChecker.result() == null ? null : UpdateChecker.result().status();
+    }
+
+    @Test
+    void newerVersionPostsTwoChatLines() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/update-check.json";
+        assertEquals(UpdateChecker.Status.UPDATE_AVAILABLE, check(url, "99.0.0"));
+        List<String> chat = Minecraft.getInstance().gui.hud.getChat().lines();
+        assertEquals(2, chat.size(), chat.toString());
+        assertTrue(chat.get(0).contains("New Version is available") && chat.get(1).startsWith("Changelog: "), chat.toString());
+    }
+
+    @Test
+    void otherAnswersEndInTheirStatusWithoutChat() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/update-check.json";
+        assertEquals(UpdateChecker.Status.UP_TO_DATE, check(url, Platform.modVersion("evdatra")));
+        assertEquals(UpdateChecker.Status.INSTALLED_NEWER, check(url, "0.0.1"));
+        assertEquals(UpdateChecker.Status.INVALID_DATA, check(url, null));
+        server.stop(0);
+        assertEquals(UpdateChecker.Status.UNREACHABLE, check(url, "99.0.0"));
+        assertEquals(UpdateChecker.Status.DISABLED, check("off", "99.0.0"));
+        assertTrue(Minecraft.getInstance().gui.hud.getChat().lines().isEmpty());
+
+        XRayConfigManager.get().updateCheckEnabled = false;
+        int before = requests;
+        assertNull(check(url, "99.0.0"));
+        assertEquals(before, requests);
+    }
+}
