@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Runs the stand-in game's start in its own JVM, the way a player starts it, fed with input lines. */
-final class GameRun {
+public final class GameRun {
     private GameRun() {
     }
 
-    static String run(Path gameDir, List<String> options, String... lines) throws IOException, InterruptedException {
+    public static String run(Path gameDir, List<String> options, String... lines) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "-Devdatra.updateCheck.url=off"));
         command.addAll(options.stream().filter(o -> o.startsWith("-D")).toList());

@@ -110,8 +110,8 @@ public class GuiGraphicsExtractor {
 
     /**
      * A GUI sprite tinted by {@code argb}: a plain placeholder rectangle with a rim, lighter for
-     * highlighted sprites and slider handles, darker for disabled ones; a text field is black
-     * inside a grey frame (white while highlighted).
+     * highlighted sprites and slider handles, darker for disabled ones and backgrounds; a text
+     * field is black inside a grey frame (white while highlighted).
      */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int argb) {
         int alpha = argb & 0xFF000000;
@@ -121,7 +121,7 @@ public class GuiGraphicsExtractor {
             outline(x, y, width, height, alpha | (path.contains("highlighted") ? 0xFFFFFF : 0xA0A0A0));
             return;
         }
-        int body = path.contains("disabled") ? 0x2E2E2E
+        int body = path.contains("disabled") || path.endsWith("_background") ? 0x2E2E2E
                 : path.contains("highlighted") || path.contains("handle") ? 0x8C8C8C : 0x5A5A5A;
         fill(x, y, x + width, y + height, alpha | body);
         outline(x, y, width, height, alpha | 0x202020);

@@ -4,7 +4,7 @@ import dev.evdatra.debug.DebugHud;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.Gui;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,10 +15,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 abstract class DebugHudMixin {
 
     // Draws the debug overlay after the rest of the HUD.
-    @Inject(method = "render", at = @At("TAIL"))
-    private void evdatra$debugHud(GuiGraphics graphics, DeltaTracker deltaTracker, CallbackInfo ci) {
-        // Runs on every Gui.render pass, so whatever DebugHud.draw does is paid every frame the
-        // HUD renders.
+    @Inject(method = "extractRenderState", at = @At("TAIL"))
+    private void evdatra$debugHud(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker, CallbackInfo ci) {
+        // Runs on every Gui.extractRenderState pass, so whatever DebugHud.draw does is paid every
+        // frame the HUD renders.
         DebugHud.draw(graphics);
     }
 }

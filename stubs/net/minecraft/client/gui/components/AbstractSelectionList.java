@@ -20,7 +20,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractWidget
+public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractScrollArea
         implements ContainerEventHandler {
     /** Space between the list's top edge and the first row. */
     private static final int TOP_PADDING = 4;
@@ -146,8 +146,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
             int thumb = Math.max(32, getHeight() * getHeight() / (children.size() * itemHeight + TOP_PADDING * 2));
             thumb = Math.min(thumb, getHeight() - 8);
             int thumbY = getY() + (int) (scrollAmount * (getHeight() - thumb) / maxScrollAmount());
-            graphics.fill(scrollBarX(), getY(), scrollBarX() + scrollbarWidth(), getBottom(), 0x60000000);
-            graphics.fill(scrollBarX(), thumbY, scrollBarX() + scrollbarWidth(), thumbY + thumb, 0xFFA0A0A0);
+            extractScrollbar(graphics, scrollBarX(), scrollbarWidth(), thumbY, thumb);
         }
     }
 

@@ -99,8 +99,14 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         }
     }
 
+    /** In a world, a dark veil over it; outside one (title screen), the menu background. */
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        extractTransparentBackground(graphics);
+        if (minecraft != null && minecraft.level == null) extractMenuBackground(graphics);
+        else extractTransparentBackground(graphics);
+    }
+
+    protected void extractMenuBackground(GuiGraphicsExtractor graphics) {
+        graphics.fill(0, 0, width, height, 0xFF202020);
     }
 
     /** The dark veil over the world behind an in-game screen. */

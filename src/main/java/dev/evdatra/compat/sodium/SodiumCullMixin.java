@@ -2,7 +2,7 @@ package dev.evdatra.compat.sodium;
 
 import dev.evdatra.render.XRayState;
 
-import me.jellysquid.mods.sodium.client.render.chunk.compile.pipeline.BlockOcclusionCache;
+import net.caffeinemc.mods.sodium.client.render.chunk.compile.pipeline.BlockOcclusionCache;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;

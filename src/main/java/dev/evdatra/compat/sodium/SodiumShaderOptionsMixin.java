@@ -1,8 +1,8 @@
 package dev.evdatra.compat.sodium;
 
-import me.jellysquid.mods.sodium.client.gl.shader.ShaderConstants;
-import me.jellysquid.mods.sodium.client.render.chunk.shader.ChunkShaderOptions;
-import me.jellysquid.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
+import net.caffeinemc.mods.sodium.client.gl.shader.ShaderConstants;
+import net.caffeinemc.mods.sodium.client.render.chunk.shader.ChunkShaderOptions;
+import net.caffeinemc.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -22,8 +22,8 @@ public abstract class SodiumShaderOptionsMixin {
         at = @At(
             value = "INVOKE",
             remap = false,
-            target = "Lme/jellysquid/mods/sodium/client/gl/shader/ShaderConstants;builder"
-                + "()Lme/jellysquid/mods/sodium/client/gl/shader/ShaderConstants$Builder;"
+            target = "Lnet/caffeinemc/mods/sodium/client/gl/shader/ShaderConstants;builder"
+                + "()Lnet/caffeinemc/mods/sodium/client/gl/shader/ShaderConstants$Builder;"
         )
     )
     private ShaderConstants.Builder xray$define() {

@@ -1,12 +1,13 @@
 package dev.evdatra.compat.sodium;
 
+import com.mojang.blaze3d.textures.GpuSampler;
+
 import dev.evdatra.render.XRayState;
 
 import net.caffeinemc.mods.sodium.client.render.chunk.ShaderChunkRenderer;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
 import net.caffeinemc.mods.sodium.client.util.FogParameters;
-import net.minecraft.class_12137;
 
 import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.Mixin;
@@ -26,7 +27,7 @@ public abstract class SodiumWireframeMixin {
      */
     @Inject(method = "begin",
             at = @At("TAIL"), remap = false)
-    private void xray$lines(TerrainRenderPass pass, FogParameters fog, class_12137 sampler, CallbackInfo ci) {
+    private void xray$lines(TerrainRenderPass pass, FogParameters fog, GpuSampler sampler, CallbackInfo ci) {
         if (pass == DefaultTerrainRenderPasses.TRANSLUCENT && XRayState.wireframe()) {
             GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_LINE);
         }

@@ -1,0 +1,5 @@
+// Stand-in for Sodium: the fog settings of a terrain pass.
+package net.caffeinemc.mods.sodium.client.util;
+
+public class FogParameters {
+}

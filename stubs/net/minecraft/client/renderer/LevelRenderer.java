@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 26.x: renders the level from the state extracted for the frame; the
+// stand-in draws nothing.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.world.phys.Vec3;
+
+public class LevelRenderer {
+    private final LevelRenderState levelRenderState = new LevelRenderState();
+
+    /** Queues the translucent sections near the camera for re-sorting after it moved. */
+    public void scheduleTranslucentSectionResort(Vec3 cameraPos) {
+    }
+
+    /** Emits the frame's gizmos (debug shapes) while the frame's gizmo collection is open. */
+    private void collectPerFrameGizmos() {
+    }
+}
