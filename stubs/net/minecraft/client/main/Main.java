@@ -79,6 +79,8 @@ public final class Main {
 
     /** Starts the game with the mod and opens the singleplayer world; input() then drives it. */
     public static Main boot(String... args) {
+        // Like the real game, one start per process: the mod keeps its state in statics.
+        if (Minecraft.getInstance() != null) throw new IllegalStateException("The game already runs in this JVM");
         Path gameDir = Path.of("run");
         String mods = "";
         boolean shaderPack = false;
@@ -142,8 +144,9 @@ public final class Main {
 
     private void run(BufferedReader in) throws IOException {
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            // Trailing spaces stay: they are part of what the player typed.
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
                 input(line);
@@ -159,10 +162,12 @@ public final class Main {
             chat(line.substring(1));
             return;
         }
-        String[] words = line.split("\\s+");
+        String[] words = line.strip().split("\\s+");
         String rest = line.substring(words[0].length()).strip();
         Screen screen = minecraft.gui.screen();
         switch (words[0]) {
+            case "suggest" -> dispatcher.getCompletionSuggestions(line.substring(line.indexOf('/') + 1), source).join().getList()
+                    .forEach(suggestion -> System.out.println("  " + suggestion.getText()));
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "key" -> press(words[1]);
             case "bind" -> {

@@ -30,6 +30,11 @@ final class Player {
         return this;
     }
 
+    /** Feeds one input line {@code count} times. */
+    Player times(int count, String line) {
+        return does(java.util.Collections.nCopies(count, line).toArray(String[]::new));
+    }
+
     static Screen screen() {
         return Minecraft.getInstance().gui.screen();
     }

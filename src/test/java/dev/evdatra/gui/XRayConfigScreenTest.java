@@ -21,37 +21,33 @@ class XRayConfigScreenTest {
     Path gameDir;
 
     @Test
-    void configKeyOpensSettingsWhoseControlsChangeTheConfigAndApplyOnDone() throws Exception {
-        Player player = Player.boot(gameDir).does("key key.evdatra.config");
+    void modMenuAndConfigKeyOpenSettingsWhoseControlsChangeTheConfig() throws Exception {
+        Player player = Player.boot(gameDir).does("modmenu");
         assertInstanceOf(XRayConfigScreen.class, Player.screen());
-        player.does("click X-Ray: OFF", "click Fullbright: OFF", "click Cave Find: OFF",
-                "click Hide Mobs: Off", "click Show Water: ON", "click Show Lava: ON", "click Update Check: ON",
+        player.does("click Cave Find: OFF", "escape");
+        assertNull(Player.screen());
+        assertTrue(XRayState.caveFind(), "Escape applies the change");
+
+        player.does("key key.evdatra.config");
+        assertInstanceOf(XRayConfigScreen.class, Player.screen());
+        player.does("click X-Ray: OFF", "click Fullbright: OFF", "click Hide Mobs: Off",
+                "click Show Water: ON", "click Show Lava: ON", "click Update Check: ON",
                 "slide Opacity 0.5", "click Wireframe: OFF", "slide Wireframe Opacity 0.5");
         XRayConfig config = XRayConfigManager.get();
         assertTrue(config.fullbright);
         assertEquals(XRayConfig.HideMobs.WALLS, config.hideMobs);
         assertFalse(config.updateCheckEnabled);
-        assertFalse(XRayState.enabled(), "X-Ray waits for the screen to close");
+        assertFalse(XRayState.get().enabled(), "X-Ray waits for the screen to close");
 
         player.does("click Preset 2", "click Done");
-        assertEquals(1, config.activePreset);
         assertNull(Player.screen());
-        assertTrue(config.enabled && config.caveFind && config.wireframe);
+        assertEquals(1, config.activePreset);
+        assertTrue(config.enabled && config.wireframe);
         assertFalse(config.showWater || config.showLava);
         assertEquals(0.40f, config.terrainOpacity, 1e-6);
         assertEquals(0.55f, config.wireframeOpacity, 1e-6);
-        assertTrue(XRayState.enabled() && XRayState.caveFind() && XRayState.wireframe());
+        assertTrue(XRayState.get().enabled() && XRayState.wireframe());
         String saved = Files.readString(gameDir.resolve("config/evdatra.json"));
         assertTrue(saved.contains("\"wireframeOpacity\": 0.55") && saved.contains("\"activePreset\": 1"), saved);
-    }
-
-    @Test
-    void modMenuOpensSettingsAndEscapeAppliesThem() {
-        Player player = Player.boot(gameDir).does("modmenu");
-        assertInstanceOf(XRayConfigScreen.class, Player.screen());
-        player.does("click X-Ray: OFF", "escape");
-        assertNull(Player.screen());
-        assertTrue(XRayConfigManager.get().enabled);
-        assertTrue(XRayState.enabled());
     }
 }
