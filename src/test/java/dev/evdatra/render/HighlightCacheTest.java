@@ -42,6 +42,11 @@ class HighlightCacheTest {
         HighlightCache.loaded(level, chunk.getPos());
         game.input("tick 5");
         assertTrue(HighlightCache.isIndexed(ore));
+        // Veins are regrouped a few ticks after the scan, later when the scan queue is long.
+        Vec3 center = Vec3.atCenterOf(ore);
+        for (int i = 0; i < 200 && HighlightCache.veins().stream().noneMatch(v -> v.bounds().contains(center)); i++) {
+            game.input("tick");
+        }
         // A block update (the start reports it as the mixin does) is indexed at once.
         game.input("place 9 -40 9 minecraft:deepslate_diamond_ore");
         assertTrue(HighlightCache.isIndexed(new BlockPos(9, -40, 9)));
@@ -51,7 +56,6 @@ class HighlightCacheTest {
         Gizmos.clear();
         HighlightCache.render(camera);
         List<GizmoProperties> drawn = Gizmos.recorded();
-        Vec3 center = Vec3.atCenterOf(ore);
         AABB near = new AABB(ore.getX(), ore.getY(), ore.getZ(), ore.getX() + 1, ore.getY() + 1, ore.getZ() + 1).inflate(0.1);
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.CUBOID && g.box().contains(center)));
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.LINE && near.contains(g.points().get(1))));
