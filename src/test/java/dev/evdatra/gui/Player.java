@@ -3,6 +3,7 @@ package dev.evdatra.gui;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -32,7 +33,7 @@ final class Player {
 
     /** Feeds one input line {@code count} times. */
     Player times(int count, String line) {
-        return does(java.util.Collections.nCopies(count, line).toArray(String[]::new));
+        return does(Collections.nCopies(count, line).toArray(String[]::new));
     }
 
     static Screen screen() {
