@@ -20,7 +20,10 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the keyboard fullbright key goes through handlePriorityKey (FullbrightKeyMixin), a mouse one through the tick. */
+/**
+ * Job 4: the keyboard fullbright key goes through handlePriorityKey (FullbrightKeyMixin), a mouse one
+ * through the tick.
+ */
 class FullbrightKeyTest {
     @TempDir
     Path gameDir;
@@ -31,7 +34,8 @@ class FullbrightKeyTest {
         Minecraft client = Minecraft.getInstance();
         int key = InputConstants.getKey(KeyMapping.get("key.evdatra.fullbright").saveString()).getValue();
         assertFalse(XRayClient.handlePriorityKey(client, KeyboardHandler.RELEASE, new KeyEvent(key, 0, 0)));
-        assertFalse(XRayClient.handlePriorityKey(client, KeyboardHandler.PRESS, new KeyEvent(InputConstants.KEY_SPACE, 0, 0)));
+        KeyEvent space = new KeyEvent(InputConstants.KEY_SPACE, 0, 0);
+        assertFalse(XRayClient.handlePriorityKey(client, KeyboardHandler.PRESS, space));
         assertFalse(XRayConfigManager.get().fullbright);
 
         // The start hands each key press to handlePriorityKey before vanilla, as the mixin does.

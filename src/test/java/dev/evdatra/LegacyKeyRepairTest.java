@@ -16,7 +16,10 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: bindings saved as key.keyboard.-1 are unbound by repairLegacyKeyMappings (KeyMappingMixin) and saved on the next tick. */
+/**
+ * Job 9: bindings saved as key.keyboard.-1 are unbound by repairLegacyKeyMappings (KeyMappingMixin) and
+ * saved on the next tick.
+ */
 class LegacyKeyRepairTest {
     @TempDir
     Path gameDir;

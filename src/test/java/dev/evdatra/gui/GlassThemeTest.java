@@ -29,7 +29,8 @@ class GlassThemeTest {
         game.input("modmenu");
         assertTrue(GlassTheme.active());
         assertTrue(GlassTheme.owns(Minecraft.getInstance().gui.screen()));
-        Minecraft.getInstance().gui.setScreen(new ConfirmScreen(yes -> { }, Component.literal("Vanilla"), Component.empty()));
+        ConfirmScreen vanilla = new ConfirmScreen(yes -> { }, Component.literal("Vanilla"), Component.empty());
+        Minecraft.getInstance().gui.setScreen(vanilla);
         assertFalse(GlassTheme.active());
 
         // What GlassScreenMixin and GlassButtonMixin draw in place of the vanilla background and sprite.

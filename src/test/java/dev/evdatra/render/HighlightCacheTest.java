@@ -47,17 +47,18 @@ class HighlightCacheTest {
         for (int i = 0; i < 200 && HighlightCache.veins().stream().noneMatch(v -> v.bounds().contains(center)); i++) {
             game.input("tick");
         }
-        // A block update (the start reports it as the mixin does) is indexed at once.
-        game.input("place 9 -40 9 minecraft:deepslate_diamond_ore");
-        assertTrue(HighlightCache.isIndexed(new BlockPos(9, -40, 9)));
+        // A block update in a scanned section (the start reports it as the mixin does) is indexed at once.
+        game.input("place 9 -25 9 minecraft:deepslate_diamond_ore");
+        assertTrue(HighlightCache.isIndexed(new BlockPos(9, -25, 9)));
 
         CameraRenderState camera = new CameraRenderState();
         camera.setup(client.player.getEyePosition(), 0.0F, 90.0F);
         Gizmos.clear();
         HighlightCache.render(camera);
         List<GizmoProperties> drawn = Gizmos.recorded();
-        AABB near = new AABB(ore.getX(), ore.getY(), ore.getZ(), ore.getX() + 1, ore.getY() + 1, ore.getZ() + 1).inflate(0.1);
+        AABB near = new AABB(Vec3.atLowerCornerOf(ore), Vec3.atLowerCornerOf(ore).add(1, 1, 1)).inflate(0.1);
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.CUBOID && g.box().contains(center)));
-        assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.LINE && near.contains(g.points().get(1))));
+        assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.LINE
+                && near.contains(g.points().get(1))));
     }
 }

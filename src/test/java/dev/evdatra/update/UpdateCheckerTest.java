@@ -87,4 +87,24 @@ class UpdateCheckerTest {
         assertNull(check(url, "99.0.0"));
         assertEquals(before, requests);
     }
+
+    @Test
+    void metadataRules() {
+        String entry = "{\"mods\":{\"1713176\":{\"fabric\":{\"26.1\":{\"latest\":\"v1.5.0-rc.2+build\",\"url\":\"javascript:x\","
+                + "\"changelog\":\"\u00a7aNew\\n\\n  \u00a7lthings\"}}}}}";
+        UpdateChecker.Result result = UpdateChecker.evaluate(entry, "1713176", "fabric", "26.1.2", "1.5.0-rc.1");
+        assertEquals(UpdateChecker.Status.UPDATE_AVAILABLE, result.status());
+        assertEquals(UpdateChecker.safePage(null), result.url());
+        assertEquals("New things", result.changelog());
+        assertEquals(UpdateChecker.Status.INSTALLED_NEWER, UpdateChecker.evaluate(entry, "1713176", "fabric", "26.1", "1.5.0").status());
+        assertEquals(UpdateChecker.Status.PROJECT_NOT_LISTED, UpdateChecker.evaluate(entry, "1", "fabric", "26.1", "1.0").status());
+        assertEquals(UpdateChecker.Status.LOADER_NOT_LISTED, UpdateChecker.evaluate(entry, "1713176", "forge", "26.1", "1.0").status());
+        assertEquals(UpdateChecker.Status.MINECRAFT_NOT_LISTED, UpdateChecker.evaluate(entry, "1713176", "fabric", "26.2", "1.0").status());
+        assertEquals(UpdateChecker.Status.INVALID_DATA, UpdateChecker.evaluate("[]", "1713176", "fabric", "26.1", "1.0").status());
+        assertEquals(UpdateChecker.Status.INVALID_DATA, UpdateChecker.evaluate(entry.replace("\"v1.5.0-rc.2+build\"", "1.5"),
+                "1713176", "fabric", "26.1", "1.0").status());
+        assertEquals(UpdateChecker.Status.INVALID_DATA, UpdateChecker.evaluate(entry, "1713176", "fabric", "26.1", "one").status());
+        assertTrue(UpdateChecker.compareVersions("1.10", "1.9.9") > 0 && UpdateChecker.compareVersions("1.0-alpha", "1.0-1") > 0);
+        assertEquals(0, UpdateChecker.compareVersions("V2.0+x", "2"));
+    }
 }
