@@ -56,7 +56,7 @@ class HighlightCacheTest {
         Gizmos.clear();
         HighlightCache.render(camera);
         List<GizmoProperties> drawn = Gizmos.recorded();
-        AABB near = new AABB(Vec3.atLowerCornerOf(ore), Vec3.atLowerCornerOf(ore).add(1, 1, 1)).inflate(0.1);
+        AABB near = new AABB(center.add(-0.6, -0.6, -0.6), center.add(0.6, 0.6, 0.6));
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.CUBOID && g.box().contains(center)));
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.LINE
                 && near.contains(g.points().get(1))));
