@@ -55,13 +55,13 @@ class XRayCommandsTest {
     @Test
     void entriesAreAddedRemovedListedAndClearedInPresetAndHighlightList() throws Exception {
         XRayConfig config = XRayConfigManager.get();
-        assertEquals(List.of("Added to Block Highlight: #minecraft:gold_ores (3), minecraft:stone",
-                "No blocks in this world for: #evdatra:nothing", "Invalid: minecraft:air nonsense:block"),
+        assertEquals(List.of("Added to Block Highlight: #minecraft:gold_ores (3), minecraft:stone, #evdatra:nothing (0)",
+                "No blocks in this world for: #evdatra:nothing", "Invalid: minecraft:air, nonsense:block"),
                 say("/evdatra highlight add #minecraft:gold_ores minecraft:stone #evdatra:nothing minecraft:air nonsense:block"));
-        assertEquals(List.of("Block Highlight (2): #minecraft:gold_ores (3), minecraft:stone"), say("/evdatra highlight list"));
+        assertEquals(List.of("Block Highlight (3): #evdatra:nothing (0), #minecraft:gold_ores (3), minecraft:stone"), say("/evdatra highlight list"));
         assertEquals(List.of("Removed from Block Highlight: minecraft:stone", "Not in Block Highlight: minecraft:dirt"),
                 say("/evdatra highlight remove minecraft:stone minecraft:dirt"));
-        assertEquals(List.of("Cleared Block Highlight (1 removed)"), say("/evdatra highlight clear"));
+        assertEquals(List.of("Cleared Block Highlight (2 removed)"), say("/evdatra highlight clear"));
         assertEquals(List.of("Block Highlight is empty"), say("/evdatra highlight list"));
 
         say("/evdatra remove minecraft:coal_ore");

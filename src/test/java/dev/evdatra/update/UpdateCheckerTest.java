@@ -18,21 +18,21 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class UpdateCheckerTest {
     @TempDir
-    Path gameDir;
-    private HttpServer server;
-    private volatile String body;
-    private volatile int requests;
-    private Main game;
+    static Path gameDir;
+    static HttpServer server;
+    static volatile String body;
+    static volatile int requests;
+    static Main game;
 
-    @BeforeEach
-    void start() throws Exception {
+    @BeforeAll
+    static void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/update-check.json", exchange -> {
             requests++;
@@ -45,12 +45,20 @@ class UpdateCheckerTest {
         game = Main.boot("--gameDir", gameDir.toString());
     }
 
-    @AfterEach
-    void stop() {
+    @AfterAll
+    static void stop() {
         server.stop(0);
     }
 
-    private UpdateChecker.Status check(String url, String latest) throws Exception {
+    private static String url() {
+        return "http://localhost:" + server.getAddress().getPort() + "/update-check.json";
+    }
+
+    private static int chatLines() {
+        return Minecraft.getInstance().gui.hud.getChat().lines().size();
+    }
+
+    private static UpdateChecker.Status check(String url, String latest) throws Exception {
         body = latest == null ? "{not json" : Files.readString(Path.of("stubs/update-check.json")).replace("99.0.0", latest);
         System.setProperty(UpdateChecker.URL_PROPERTY, url);
         UpdateChecker.resetForTests();
@@ -63,29 +71,27 @@ class UpdateCheckerTest {
     }
 
     @Test
-    void newerVersionPostsTwoChatLines() throws Exception {
-        String url = "http://localhost:" + server.getAddress().getPort() + "/update-check.json";
-        assertEquals(UpdateChecker.Status.UPDATE_AVAILABLE, check(url, "99.0.0"));
+    void newerVersionPostsTwoChatLinesAndOtherAnswersEndInTheirStatus() throws Exception {
+        assertEquals(UpdateChecker.Status.UPDATE_AVAILABLE, check(url(), "99.0.0"));
         List<String> chat = Minecraft.getInstance().gui.hud.getChat().lines();
         assertEquals(2, chat.size(), chat.toString());
         assertTrue(chat.get(0).contains("New Version is available") && chat.get(1).startsWith("Changelog: "), chat.toString());
-    }
 
-    @Test
-    void otherAnswersEndInTheirStatusWithoutChat() throws Exception {
-        String url = "http://localhost:" + server.getAddress().getPort() + "/update-check.json";
-        assertEquals(UpdateChecker.Status.UP_TO_DATE, check(url, Platform.modVersion("evdatra")));
-        assertEquals(UpdateChecker.Status.INSTALLED_NEWER, check(url, "0.0.1"));
-        assertEquals(UpdateChecker.Status.INVALID_DATA, check(url, null));
-        server.stop(0);
-        assertEquals(UpdateChecker.Status.UNREACHABLE, check(url, "99.0.0"));
+        assertEquals(UpdateChecker.Status.UP_TO_DATE, check(url(), Platform.modVersion("evdatra")));
+        assertEquals(UpdateChecker.Status.INSTALLED_NEWER, check(url(), "0.0.1"));
+        assertEquals(UpdateChecker.Status.INVALID_DATA, check(url(), null));
         assertEquals(UpdateChecker.Status.DISABLED, check("off", "99.0.0"));
-        assertTrue(Minecraft.getInstance().gui.hud.getChat().lines().isEmpty());
+        assertEquals(2, chatLines());
 
         XRayConfigManager.get().updateCheckEnabled = false;
         int before = requests;
-        assertNull(check(url, "99.0.0"));
+        assertNull(check(url(), "99.0.0"));
         assertEquals(before, requests);
+        XRayConfigManager.get().updateCheckEnabled = true;
+
+        server.stop(0);
+        assertEquals(UpdateChecker.Status.UNREACHABLE, check(url(), "99.0.0"));
+        assertEquals(2, chatLines());
     }
 
     @Test
