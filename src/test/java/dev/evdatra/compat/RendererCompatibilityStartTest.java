@@ -18,6 +18,7 @@ class RendererCompatibilityStartTest {
 
     @Test
     void otherRenderersAndModsAreDetectedAtStart() throws Exception {
+        // Each start presses the toggle once; the setting carries over in the shared game folder.
         String sodium = GameRun.run(gameDir, List.of("--mods", "sodium,nvidium"), "key key.evdatra.toggle", "tick 3");
         assertTrue(sodium.contains("[XRay] Renderer backend: Sodium") && sodium.contains("[overlay] X-Ray: ON"), sodium);
         assertEquals(1, sodium.split("\\[chat] Nvidium is installed", -1).length - 1, sodium);
@@ -25,7 +26,10 @@ class RendererCompatibilityStartTest {
         String untestedIris = GameRun.run(gameDir, List.of("--mods", "iris=1.8.0", "--shaderpack"), "key key.evdatra.toggle", "tick");
         assertTrue(untestedIris.contains("[overlay] X-Ray unavailable with this renderer / shader pack"), untestedIris);
 
+        String noShaderPack = GameRun.run(gameDir, List.of("--mods", "iris=1.8.0"), "key key.evdatra.toggle", "tick");
+        assertTrue(noShaderPack.contains("[overlay] X-Ray: ON"), noShaderPack);
+
         String testedIris = GameRun.run(gameDir, List.of("--mods", "iris=1.9.1", "--shaderpack"), "key key.evdatra.toggle", "tick");
-        assertTrue(testedIris.contains("[overlay] X-Ray: ON"), testedIris);
+        assertTrue(testedIris.contains("[overlay] X-Ray: OFF"), testedIris);
     }
 }
