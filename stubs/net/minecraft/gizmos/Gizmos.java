@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 26.x: the gizmo emitters (debug shapes drawn in the world). Every emitted
-// gizmo is recorded in order, so what a frame drew can be read back.
+// Stand-in for Minecraft 26.x: the gizmo emitters (debug shapes drawn in the world). Every gizmo
+// emitted while a collection is open is recorded in order, so what a frame drew can be read back.
 package net.minecraft.gizmos;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class Gizmos {
     private static final List<GizmoProperties> RECORDED = new ArrayList<>();
+    private static int openCollections;
 
     private Gizmos() {
     }
@@ -46,8 +47,24 @@ public final class Gizmos {
 
     private static GizmoProperties record(GizmoProperties gizmo) {
         synchronized (RECORDED) {
-            RECORDED.add(gizmo);
+            if (openCollections > 0) RECORDED.add(gizmo);
         }
         return gizmo;
+    }
+
+    /** A gizmo collection, open from its creation until it is closed. */
+    public static final class TemporaryCollection implements AutoCloseable {
+        public TemporaryCollection() {
+            synchronized (RECORDED) {
+                openCollections++;
+            }
+        }
+
+        @Override
+        public void close() {
+            synchronized (RECORDED) {
+                openCollections--;
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.gizmos.Gizmos;
 import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
@@ -12,7 +13,11 @@ public class LevelRenderer {
     public void scheduleTranslucentSectionResort(Vec3 cameraPos) {
     }
 
-    /** Emits the frame's gizmos (debug shapes) while the frame's gizmo collection is open. */
-    private void collectPerFrameGizmos() {
+    /**
+     * Opens the frame's render-thread gizmo collection; the frame loop keeps it open while it
+     * renders, so gizmos emitted until it is closed are drawn with the frame.
+     */
+    public Gizmos.TemporaryCollection collectPerFrameRenderThreadGizmos() {
+        return new Gizmos.TemporaryCollection();
     }
 }

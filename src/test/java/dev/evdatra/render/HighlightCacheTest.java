@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gizmos.GizmoProperties;
@@ -54,7 +55,10 @@ class HighlightCacheTest {
         CameraRenderState camera = new CameraRenderState();
         camera.setup(client.player.getEyePosition(), 0.0F, 90.0F);
         Gizmos.clear();
-        HighlightCache.render(camera);
+        // HighlightRenderMixin draws once the frame's gizmo collection is open.
+        try (Gizmos.TemporaryCollection frame = new LevelRenderer().collectPerFrameRenderThreadGizmos()) {
+            HighlightCache.render(camera);
+        }
         List<GizmoProperties> drawn = Gizmos.recorded();
         AABB near = new AABB(center.add(-0.6, -0.6, -0.6), center.add(0.6, 0.6, 0.6));
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.CUBOID && g.box().contains(center)));

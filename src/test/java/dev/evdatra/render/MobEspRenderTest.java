@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.gizmos.GizmoProperties;
@@ -71,7 +72,9 @@ class MobEspRenderTest {
         frame.entityRenderStates.add(state);
         MobEspRenderer.extractTracers(DeltaTracker.ZERO);
         Gizmos.clear();
-        MobEspRenderer.renderBoxes(frame);
+        try (Gizmos.TemporaryCollection collection = new LevelRenderer().collectPerFrameRenderThreadGizmos()) {
+            MobEspRenderer.renderBoxes(frame);
+        }
 
         List<GizmoProperties> drawn = Gizmos.recorded();
         assertTrue(drawn.stream().anyMatch(g -> g.kind() == GizmoProperties.Kind.CUBOID
