@@ -17,10 +17,10 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class GlassButtonMixin {
     private static final String BLIT = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blitSprite(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V";
 
-    @WrapOperation(method = "extractWidgetRenderState", at = @At(value = "INVOKE", target = BLIT))
+    @WrapOperation(method = "extractDefaultSprite", at = @At(value = "INVOKE", target = BLIT))
     private void evdatra$glassButton(GuiGraphicsExtractor g, RenderPipeline pipeline, Identifier sprite, int x, int y, int w, int h, int color, Operation<Void> original) {
-        // Only the background sprite blit is replaced; the rest of extractWidgetRenderState still
-        // draws as usual.
+        // Only the background sprite blit is replaced; the button's label and the rest of
+        // extractContents still draw as usual.
         if (GlassTheme.active()) evdatra$paint(g);
         else original.call(g, pipeline, sprite, x, y, w, h, color);
     }

@@ -20,10 +20,16 @@ public abstract class AbstractButton extends AbstractWidget {
     public abstract void onPress();
 
     @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    protected final void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+        extractContents(graphics, mouseX, mouseY, a);
+    }
+
+    protected abstract void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a);
+
+    /** The button's background sprite. */
+    protected final void extractDefaultSprite(GuiGraphicsExtractor graphics) {
         Identifier sprite = !active ? SPRITE_DISABLED : isHovered() || isFocused() ? SPRITE_HIGHLIGHTED : SPRITE;
         graphics.blitSprite(null, sprite, getX(), getY(), getWidth(), getHeight(), 0xFFFFFFFF);
-        extractMessage(graphics, active ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -28,6 +29,13 @@ public class Button extends AbstractButton {
     @Override
     public void onPress() {
         onPress.onPress(this);
+    }
+
+    /** The default sprite, then the label. */
+    @Override
+    protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+        extractDefaultSprite(graphics);
+        extractMessage(graphics, active ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
     @Override
