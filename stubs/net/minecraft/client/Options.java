@@ -49,7 +49,7 @@ public class Options {
         }
     }
 
-    /** Reads key bindings saved by an earlier save(); a missing file leaves the defaults. */
+    /** Reads key bindings saved by an earlier save() and rebuilds the key lookup; a missing file leaves the defaults. */
     public void load() {
         if (!Files.exists(file)) return;
         try {
@@ -64,6 +64,7 @@ public class Options {
                     }
                 }
             }
+            KeyMapping.resetMapping();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
