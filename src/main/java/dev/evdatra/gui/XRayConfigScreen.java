@@ -202,10 +202,11 @@ public final class XRayConfigScreen extends Screen {
                 }
             }
             /**
-             * When faint rendering is unsupported this is false even with wireframe on, so the
-             * slider then always edits terrain opacity.
+             * The renderer's rule for drawing lines: when the device has no wireframe or faint
+             * rendering is unsupported this is false even with wireframe on, so the slider then
+             * edits terrain opacity.
              */
-            private boolean lines() { return c.wireframe && !XRayState.faintUnsupported(); }
+            private boolean lines() { return c.wireframe && !XRayState.wireframeUnavailable() && !XRayState.faintUnsupported(); }
             void sync() {
                 // Maps the stored value onto the slider's 0..1 range: wireframe opacity spans
                 // 0.1..1.0 and terrain opacity 0..0.8. For example, a wireframe opacity of 0.55

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.GpuDevice;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import dev.evdatra.compat.RendererCompatibility;
 import dev.evdatra.config.XRayConfig;
 import dev.evdatra.config.XRayConfigManager;
 import dev.evdatra.render.XRayState;
@@ -49,5 +53,12 @@ class XRayConfigScreenTest {
         assertTrue(XRayState.get().enabled() && XRayState.wireframe());
         String saved = Files.readString(gameDir.resolve("config/evdatra.json"));
         assertTrue(saved.contains("\"wireframeOpacity\": 0.55") && saved.contains("\"activePreset\": 1"), saved);
+
+        // A device without wireframe draws the terrain faint, so the slider edits the terrain opacity.
+        RenderSystem.setDevice(new GpuDevice(false));
+        RendererCompatibility.refresh();
+        player.does("key key.evdatra.config", "slide Opacity 0", "click Done");
+        assertEquals(0.0f, config.terrainOpacity, 1e-6);
+        assertEquals(0.55f, config.wireframeOpacity, 1e-6);
     }
 }
