@@ -23,7 +23,7 @@ public abstract class TranslucentDepthMixin {
 	private void xray$noDepthWrite(CallbackInfo ci) {
 		// The translucent render type is compared by identity. Running at RETURN overrides the
 		// depth mask set by vanilla setup.
-		if (XRayState.enabled() && this == class_1921.method_23583()) {
+		if (XRayState.enabled() && (Object) this == class_1921.method_23583()) {
 			RenderSystem.depthMask(false);
 			if (XRayState.wireframe()) {
 				RenderSystem.polygonMode(GL11C.GL_FRONT_AND_BACK, GL11C.GL_LINE);
@@ -35,7 +35,7 @@ public abstract class TranslucentDepthMixin {
 	private void xray$restore(CallbackInfo ci) {
 		// The restore runs even with x-ray off, so turning x-ray off between setup and clear still
 		// resets the depth mask and fill mode.
-		if (this == class_1921.method_23583()) {
+		if ((Object) this == class_1921.method_23583()) {
 			RenderSystem.depthMask(true);
 			RenderSystem.polygonMode(GL11C.GL_FRONT_AND_BACK, GL11C.GL_FILL);
 		}

@@ -399,7 +399,7 @@ public final class HighlightCache {
 		// decide which deepslate ores pair with their plain variant.
 		if (changed || recolor || !configuredColors.equals(requestedColors)) {
 			configuredColors = Map.copyOf(requestedColors);
-			blockColors = resolveColors(configuredColors);
+			blockColors = resolveColors(requestedColors);
 			// The geometry cache survives a pure recolor; only grouping must catch up.
 			if (!changed) {
 				veinKinds = veinKinds(blocks);

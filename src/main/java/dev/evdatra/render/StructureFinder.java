@@ -316,9 +316,9 @@ public final class StructureFinder {
                         last.found().size() + " structures published after the finder was switched off");
             }
             wasOff = true;
-            // Clearing only when something is published keeps the epoch from climbing on every off
-            // tick.
-            if (!last.found().isEmpty() || last.dimension() != null) {
+            // Clearing only when something is published or a scan is in flight keeps the epoch
+            // from climbing on every off tick.
+            if (!last.found().isEmpty() || last.dimension() != null || scanning.get()) {
                 clear();
             }
             return;
