@@ -275,41 +275,41 @@ public final class HighlightCache {
 		final long packed = pos.asLong();
 		final Block now = level.getBlockState(pos).getBlock();
 		if (blocks.contains(now)) {
-			var m = positions.get(section);
-			final boolean e = m != null && m.containsKey(packed);
+			var sectionPositions = positions.get(section);
+			final boolean alreadyIndexed = sectionPositions != null && sectionPositions.containsKey(packed);
 			// Only a position not yet indexed counts against the caps. Replacing the block of an
 			// indexed position never fails.
-			if (!e) {
-				final int s = m == null ? 0 : m.size();
-				if (s >= MAX_PER_SECTION || total >= MAX_TOTAL) {
+			if (!alreadyIndexed) {
+				final int sectionCount = sectionPositions == null ? 0 : sectionPositions.size();
+				if (sectionCount >= MAX_PER_SECTION || total >= MAX_TOTAL) {
 					capped = true;
 					return;
 				}
 				total++;
 			}
-			if (m == null)
-				positions.put(section, m = new Long2ObjectOpenHashMap<>());
-			final Block p = m.put(packed, now);
+			if (sectionPositions == null)
+				positions.put(section, sectionPositions = new Long2ObjectOpenHashMap<>());
+			final Block previous = sectionPositions.put(packed, now);
 			// Reference comparison: only a new position or a different block marks the veins
 			// stale.
-			if (p != now)
+			if (previous != now)
 				veinsDirty = true;
 			return;
 		}
-		var m = positions.get(section);
-		final Block p = m == null ? null : m.remove(packed);
-		if (p != null)
+		var sectionPositions = positions.get(section);
+		final Block previous = sectionPositions == null ? null : sectionPositions.remove(packed);
+		if (previous != null)
 			total--;
-		if (m != null && m.isEmpty())
+		if (sectionPositions != null && sectionPositions.isEmpty())
 			positions.remove(section);
-		if (p != null)
+		if (previous != null)
 			veinsDirty = true;
 	}
 
 	/** True when the indexed position should be drawn as a highlight. */
 	public static boolean isIndexed(final BlockPos pos) {
-		final var m = positions.get(sectionKey(pos));
-		return m != null && m.containsKey(pos.asLong());
+		final var sectionPositions = positions.get(sectionKey(pos));
+		return sectionPositions != null && sectionPositions.containsKey(pos.asLong());
 	}
 
 	/** True if the section's contents have been read. */
@@ -389,7 +389,7 @@ public final class HighlightCache {
 		 * Tag contents can change without a config change, so tagged selections and
 		 * colors are re-resolved every 20 ticks and compared with the current sets.
 		 */
-		if (++tagCheckTicks >= 20) {
+		if (++tagCheckTicks >= BlockSelection.TAG_CHECK_TICKS) {
 			tagCheckTicks = 0;
 			// Only a difference from the current selection triggers a reindex.
 			changed |= BlockSelection.hasTags(requested) && !BlockSelection.resolve(requested, null).equals(blocks);
@@ -636,12 +636,12 @@ public final class HighlightCache {
 
 	/* Eye position of the camera entity, falling back to the player. */
 	private static Vec3 cameraEye(final Minecraft client) {
-		Object entity = client.getCameraEntity();
+		Entity entity = client.getCameraEntity();
 		if (entity == null) {
 			entity = client.player;
 		}
 		// With no camera entity and no player, the origin is used.
-		return entity == null ? Vec3.ZERO : ((Entity) entity).getEyePosition();
+		return entity == null ? Vec3.ZERO : entity.getEyePosition();
 	}
 
 	private static void updateRegion(final Minecraft client, final boolean force) {
@@ -756,17 +756,17 @@ public final class HighlightCache {
 		// The index counts from the world's lowest section.
 		int index = SectionPos.y(section) - minSection();
 		if (index >= 0 && index < sections.length) {
-			final var s = sections[index];
+			final var chunkSection = sections[index];
 			// The palette check rules out sections with no selected block before any of their 4096
 			// blocks is read.
-			if (!s.hasOnlyAir() && s.maybeHas(state -> blocks.contains(state.getBlock()))) {
+			if (!chunkSection.hasOnlyAir() && chunkSection.maybeHas(state -> blocks.contains(state.getBlock()))) {
 				final int baseX = SectionPos.x(section) * 16;
 				final int baseY = SectionPos.y(section) * 16;
 				final int baseZ = SectionPos.z(section) * 16;
 				outer: for (int y = 0; y < 16; y++) {
 					for (int z = 0; z < 16; z++) {
 						for (int x = 0; x < 16; x++) {
-							final Block block = s.getBlockState(x, y, z).getBlock();
+							final Block block = chunkSection.getBlockState(x, y, z).getBlock();
 							if (blocks.contains(block)) {
 								if (found == null) {
 									found = new Long2ObjectOpenHashMap<>();
