@@ -1,5 +1,6 @@
 package dev.evdatra.mixin;
 
+import dev.evdatra.compat.Mc;
 import dev.evdatra.render.XRayState;
 
 import net.fabricmc.fabric.api.client.renderer.v1.mesh.MutableQuadView;
@@ -59,7 +60,7 @@ public abstract class IndigoMixin {
             for (int i = 0; i < 4; i++) {
                 // Gives all four vertices the same packed lightmap value, and forces the alpha
                 // byte to 0xFF so the quad stays opaque.
-                quad.lightmap(i, 0xF000F0);
+                quad.lightmap(i, Mc.FULL_BRIGHT);
                 quad.color(i, quad.color(i) | 0xFF000000);
             }
         } else if (this.xray$cave) {

@@ -1,6 +1,7 @@
 package dev.evdatra.mixin;
 
 import dev.evdatra.compat.IrisCompat;
+import dev.evdatra.compat.Mc;
 import dev.evdatra.render.BlockEntityContext;
 import dev.evdatra.render.XRayPipelines;
 import dev.evdatra.render.XRayState;
@@ -44,12 +45,12 @@ public abstract class ModelSubmitMixin {
     }
 
     /**
-     * ordinal 0 is the first int argument. 15728880 is 0xF000F0, which packs block light 15 (15 <<
+     * ordinal 0 is the first int argument. Mc.FULL_BRIGHT, 0xF000F0, packs block light 15 (15 <<
      * 4) and sky light 15 (15 << 20).
      */
     @ModifyVariable(method = "submitModel", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     private int xray$light(int light) {
         // Full-bright packed light for selected block entities.
-        return BlockEntityContext.selected() ? 15728880 : light;
+        return BlockEntityContext.selected() ? Mc.FULL_BRIGHT : light;
     }
 }

@@ -122,7 +122,7 @@ public final class CavePocket {
 
     private static boolean dark(ClientLevel level, BlockPos pos) {
         return XRayState.openForCave(level, pos, level.getBlockState(pos))
-                && level.getBrightness(LightLayer.SKY, pos) <= 7;
+                && level.getBrightness(LightLayer.SKY, pos) <= XRayState.CAVE_SKY_LIGHT;
     }
 
     private static boolean traversable(ClientLevel level, BlockPos pos) {

@@ -1,5 +1,6 @@
 package dev.evdatra.render;
 
+import dev.evdatra.config.BlockSelection;
 import dev.evdatra.config.XRayConfigManager;
 
 import it.unimi.dsi.fastutil.longs.LongIterator;
@@ -89,7 +90,7 @@ public final class XRayRenderController {
     public static void tick(final Minecraft client) {
         // Tags are re-resolved every 20 ticks while a level is loaded, because a tag can resolve
         // to different blocks after the config was published.
-        if (client.level != null && ++tagCheckTicks >= 20) {
+        if (client.level != null && ++tagCheckTicks >= BlockSelection.TAG_CHECK_TICKS) {
             tagCheckTicks = 0;
 
             if (XRayState.tagsChanged(XRayConfigManager.get())) {

@@ -1,6 +1,7 @@
 package dev.evdatra.compat.sodium;
 
 import dev.evdatra.compat.IrisCompat;
+import dev.evdatra.compat.Mc;
 import dev.evdatra.render.XRayState;
 
 import net.caffeinemc.mods.sodium.client.render.chunk.compile.pipeline.BlockRenderer;
@@ -84,11 +85,11 @@ public abstract class SodiumBlockMixin extends AbstractBlockRenderContext {
             if (XRayState.selected(this.state)) {
                 // 0xF000F0 is full block and sky light, and OR-ing 0xFF000000 forces alpha to 255.
                 // Brightness is raised to at least 0.8 here and 0.5 for cave faces, never lowered.
-                quad.setLight(i, 0xF000F0);
+                quad.setLight(i, Mc.FULL_BRIGHT);
                 quad.setColor(i, quad.baseColor(i) | 0xFF000000);
                 brightness[i] = Math.max(brightness[i], 0.8F);
             } else if (this.evdatra$cave) {
-                quad.setLight(i, 0xF000F0);
+                quad.setLight(i, Mc.FULL_BRIGHT);
                 quad.setColor(i, quad.baseColor(i) | 0xFF000000);
                 brightness[i] = Math.max(brightness[i], 0.5F);
             } else {

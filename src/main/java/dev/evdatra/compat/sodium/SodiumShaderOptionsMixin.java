@@ -1,5 +1,6 @@
 package dev.evdatra.compat.sodium;
 
+import dev.evdatra.compat.SodiumTranslucency;
 import net.caffeinemc.mods.sodium.client.gl.shader.ShaderConstants;
 import net.caffeinemc.mods.sodium.client.render.chunk.shader.ChunkShaderOptions;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
@@ -32,7 +33,7 @@ public abstract class SodiumShaderOptionsMixin {
         // runtime this is the target instance.
         if (((ChunkShaderOptions) (Object) this).pass() == DefaultTerrainRenderPasses.TRANSLUCENT) {
             // Name-only define, without a value.
-            builder.add("EVDATRA_VERTEX_ALPHA");
+            builder.add(SodiumTranslucency.DEFINE);
         }
         // constants() keeps using this builder, so the defines it adds itself still follow ours.
         return builder;
