@@ -88,7 +88,7 @@ public final class XRayCommands {
             // rename takes free text so names with spaces work without quotes.
             root.then(literal("preset")
                     .executes(context -> showPresets())
-                    .then(argument("number", IntegerArgumentType.integer(1, 3))
+                    .then(argument("number", IntegerArgumentType.integer(1, XRayConfig.PRESET_COUNT))
                             .executes(context -> selectPreset(IntegerArgumentType.getInteger(context, "number") - 1)))
                     .then(literal("rename")
                             .then(argument("name", StringArgumentType.greedyString())
@@ -169,7 +169,7 @@ public final class XRayCommands {
             highlight.then(literal("range")
                     .executes(context -> showHighlightRange())
                     .then(literal("render").executes(context -> setHighlightRange(0)))
-                    .then(argument("blocks", IntegerArgumentType.integer(8, 512))
+                    .then(argument("blocks", IntegerArgumentType.integer(XRayConfig.RANGE_STEP_BLOCKS, XRayConfig.MAX_RANGE_BLOCKS))
                             .executes(context -> setHighlightRange(IntegerArgumentType.getInteger(context, "blocks")))));
             root.then(highlight);
 
@@ -191,7 +191,7 @@ public final class XRayCommands {
             esp.then(literal("range")
                     .executes(context -> showEspRange())
                     .then(literal("unlimited").executes(context -> setEspRange(0)))
-                    .then(argument("blocks", IntegerArgumentType.integer(8, 512))
+                    .then(argument("blocks", IntegerArgumentType.integer(XRayConfig.RANGE_STEP_BLOCKS, XRayConfig.MAX_RANGE_BLOCKS))
                             .executes(context -> setEspRange(IntegerArgumentType.getInteger(context, "blocks")))));
             root.then(esp);
 
@@ -585,7 +585,7 @@ public final class XRayCommands {
         XRayConfig config = config();
         List<String> names = new ArrayList<>();
         // Exactly three presets are assumed, matching the 1..3 range of the preset argument.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < XRayConfig.PRESET_COUNT; i++) {
             // The marker shows which preset is active, and the count is that preset's
             // visible-block total.
             names.add((i == config.activePreset ? "▶ " : "") + (i + 1) + " "
@@ -612,8 +612,8 @@ public final class XRayCommands {
             // The untrimmed input is echoed in the error.
             return fail(Component.translatable("command.evdatra.invalid", name));
         }
-        if (trimmed.length() > 32) {
-            trimmed = trimmed.substring(0, 32);
+        if (trimmed.length() > XRayConfig.MAX_PRESET_NAME_LENGTH) {
+            trimmed = trimmed.substring(0, XRayConfig.MAX_PRESET_NAME_LENGTH);
         }
         config().getActivePreset().name = trimmed;
         XRayConfigManager.save();
@@ -644,10 +644,10 @@ public final class XRayCommands {
 
     // Snap to multiples of 8 between 8 and 512.
     private static int roundRange(int blocks) {
-        int step = 8;
+        int step = XRayConfig.RANGE_STEP_BLOCKS;
         // This rounds to the nearest multiple of 8 and clamps to 8..512. For example, 100 becomes
         // 12.5, then 13, then 104, and 510 becomes 64 steps, which is 512.
-        return Mth.clamp(Math.round((float) blocks / step) * step, step, 512);
+        return Mth.clamp(Math.round((float) blocks / step) * step, step, XRayConfig.MAX_RANGE_BLOCKS);
     }
 
     private static Component blocks(int blocks) {

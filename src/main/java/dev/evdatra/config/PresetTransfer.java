@@ -20,8 +20,6 @@ import java.util.Set;
  * dropped and counted.
  */
 public final class PresetTransfer {
-	public static final boolean TARGET = true;
-
 	/** Payload discriminator, checked before anything else is believed about the file. */
 	public static final String MARKER = "evdatra_preset";
 
@@ -159,7 +157,7 @@ public final class PresetTransfer {
 
 		// Keeps file order; entries that normalize to the same token, such as "Minecraft:Stone"
 		// and "minecraft:stone", are kept once and not counted as skipped.
-		Set<String> blocks = new java.util.LinkedHashSet<>();
+		Set<String> blocks = new LinkedHashSet<>();
 		int skippedInvalid = 0;
 		int skippedUnknown = 0;
 		for (JsonElement element : array) {
@@ -189,8 +187,8 @@ public final class PresetTransfer {
 		if (result.isEmpty()) {
 			return null;
 		}
-		if (result.length() > 32) {
-			int end = 32;
+		if (result.length() > XRayConfig.MAX_PRESET_NAME_LENGTH) {
+			int end = XRayConfig.MAX_PRESET_NAME_LENGTH;
 			// The cap is in UTF-16 units; when unit 32 is a high surrogate, cutting at 31 keeps
 			// the pair whole. A 40-unit name with an emoji starting at index 31 ends up 31 units
 			// long.
@@ -218,6 +216,6 @@ public final class PresetTransfer {
 			preset.name = imported.name();
 		}
 		// Copied into a new set, so the preset does not share the Imported record's set.
-		preset.visibleBlocks = new java.util.LinkedHashSet<>(imported.blocks());
+		preset.visibleBlocks = new LinkedHashSet<>(imported.blocks());
 	}
 }

@@ -265,7 +265,7 @@ public final class XRayConfig {
                 }
                 if (setting.color == null) {
                     // Keep the color legacy enabled entries were drawn with.
-                    setting.color = 0xFF00FFFF;
+                    setting.color = LEGACY_ESP_COLOR;
                 }
                 continue;
             }
@@ -275,7 +275,7 @@ public final class XRayConfig {
             // An outline in the legacy color matches the old default look. It is dropped so the
             // group's style and color apply. The tracer field is kept.
             if (setting.style == EspStyle.OUTLINE
-                    && (setting.color == null || (setting.color | 0xFF000000) == 0xFF00FFFF)) {
+                    && (setting.color == null || (setting.color | 0xFF000000) == LEGACY_ESP_COLOR)) {
                 setting.style = null;
                 setting.color = null;
             }
