@@ -198,7 +198,7 @@ public final class DebugHud {
         out.add(new Line("  " + boxes + " boxes, " + (targets - boxes) + " outlines, " + tracers
                 + " tracers (" + MobEspRenderer.lastDrawnTracers() + " drawn)"
                     + (XRayState.enabled() && config.hideMobs != XRayConfig.HideMobs.OFF
-                            ? " | Hide Mobs " + config.hideMobs.name().toLowerCase(java.util.Locale.ROOT)
+                            ? " | Hide Mobs " + config.hideMobs.name().toLowerCase(Locale.ROOT)
                                 + ": " + hidden + " hidden" : ""),
                 TEXT));
 

@@ -50,7 +50,6 @@ public final class MobEspRenderer {
 
     private static final Map<EntityType<?>, TypeInfo> TYPES = new ConcurrentHashMap<>();
     public static boolean legacyEspCandidate;
-    public static final boolean FAR_TRACKING_TARGET = true;
 
     private MobEspRenderer() {}
 
@@ -275,7 +274,7 @@ public final class MobEspRenderer {
 
     public static void renderBoxes(Iterable<? extends EntityRenderState> states, Vec3 cameraPos, Quaternionf cameraOrientation,
                                     Frustum cameraFrustum) {
-        var rendered = new java.util.ArrayList<RenderedTarget>();
+        var rendered = new ArrayList<RenderedTarget>();
         for (var state : states) {
             var esp = (MobEspRenderState) state;
             if (esp.evdatra$espBox() != null || state.outlineColor != 0

@@ -241,11 +241,11 @@ public final class StructureFinder {
         return List.copyOf(result);
     }
 
-    private static <T> Registry<T> registry(RegistryAccess access, net.minecraft.resources.ResourceKey<? extends Registry<? extends T>> key) {
+    private static <T> Registry<T> registry(RegistryAccess access, ResourceKey<? extends Registry<? extends T>> key) {
         return access.lookupOrThrow(key);
     }
 
-    private static String id(net.minecraft.resources.ResourceKey<?> key) {
+    private static String id(ResourceKey<?> key) {
         return key.identifier().toString();
     }
 

@@ -25,8 +25,6 @@ import net.minecraft.world.level.material.FluidState;
  * field.
  */
 public final class XRayState {
-    public static final boolean WIREFRAME_TARGET = true;
-
     public record Snapshot(
             boolean enabled,
             boolean caveFind,

@@ -19,7 +19,7 @@ public abstract class SodiumCullMixin {
     @Inject(method = "shouldDrawSide", at = @At("HEAD"), cancellable = true, remap = false)
     private void xray$faces(BlockState self, BlockGetter view, BlockPos pos, Direction face,
             CallbackInfoReturnable<Boolean> cir) {
-        // Same rule as SodiumBlockMixin.xray$faces, applied on the occlusion-cache path. It never
+        // Same rule as IndigoMixin.xray$faces, applied on the occlusion-cache path. It never
         // hides a face, only forces one to draw.
         if (XRayState.selected(self) && XRayState.keepCulledFace(view, pos, face)) {
             cir.setReturnValue(true);
