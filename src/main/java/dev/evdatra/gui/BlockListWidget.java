@@ -289,7 +289,7 @@ public final class BlockListWidget extends SelectionList<BlockListWidget.Row> {
             // blocks that are not ticked themselves.
             String viaTag = directly ? null : coveringTag();
             if (directly) {
-                GlassTheme.rowTint(g, left, top, contentRight(), contentBottom(), 0xFF5AC8FA);
+                GlassTheme.rowTint(g, left, top, contentRight(), contentBottom(), GlassTheme.ACCENT);
             }
 
             int boxY = top + (contentHeight() - 14) / 2;
@@ -297,7 +297,7 @@ public final class BlockListWidget extends SelectionList<BlockListWidget.Row> {
             if (viaTag != null) {
                 // A tag covers this block: a tick as a hint why it is selected.
                 g.text(minecraft.font, "✔", left + 4
-                        + (14 - minecraft.font.width("✔")) / 2 + 1, boxY + 3, 0xFFA9B4C2, false);
+                        + (14 - minecraft.font.width("✔")) / 2 + 1, boxY + 3, GlassTheme.TEXT_MUTED, false);
             }
 
             ItemStack stack = icon();
@@ -334,13 +334,13 @@ public final class BlockListWidget extends SelectionList<BlockListWidget.Row> {
 
             // The name is cut to the available width rather than wrapped, so it never runs into
             // the swatch.
-            g.text(minecraft.font, minecraft.font.plainSubstrByWidth(name.getString(), textAvailable), left + 50, nameY, 0xFFFFFFFF);
+            g.text(minecraft.font, minecraft.font.plainSubstrByWidth(name.getString(), textAvailable), left + 50, nameY, GlassTheme.TEXT);
             if (common) {
                 meta = "⚠ " + Component.translatable("label.evdatra.common_block").getString() + "  ·  " + meta;
             }
 
             g.text(minecraft.font, minecraft.font.plainSubstrByWidth(meta, textAvailable), left + 50, nameY + 13,
-                    common ? 0xFFFFB84D : 0xFFA9B4C2);
+                    common ? 0xFFFFB84D : GlassTheme.TEXT_MUTED);
         }
 
         @Override

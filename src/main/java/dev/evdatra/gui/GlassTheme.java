@@ -69,19 +69,19 @@ public final class GlassTheme {
     public static void button(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1,
                               boolean active, boolean hovered, boolean focused) {
         if (!active) {
-            surface(graphics, x0, y0, x1, y1, 4, 0x0AFFFFFF, 0x05FFFFFF, 0x14FFFFFF, 0x18FFFFFF);
+            surface(graphics, x0, y0, x1, y1, RADIUS, 0x0AFFFFFF, 0x05FFFFFF, 0x14FFFFFF, 0x18FFFFFF);
         } else if (hovered) {
-            surface(graphics, x0, y0, x1, y1, 4, 0x34FFFFFF, 0x1CFFFFFF, 0x60FFFFFF, 0xA0FFFFFF);
+            surface(graphics, x0, y0, x1, y1, RADIUS, 0x34FFFFFF, 0x1CFFFFFF, 0x60FFFFFF, 0xA0FFFFFF);
         } else {
-            surface(graphics, x0, y0, x1, y1, 4, 0x1CFFFFFF, 0x0CFFFFFF, 0x2CFFFFFF, 0x60FFFFFF);
+            surface(graphics, x0, y0, x1, y1, RADIUS, 0x1CFFFFFF, 0x0CFFFFFF, 0x2CFFFFFF, 0x60FFFFFF);
         }
         if (focused && active) {
-            ring(graphics, x0, y0, x1, y1, 4, ACCENT);
+            ring(graphics, x0, y0, x1, y1, RADIUS, ACCENT);
         }
     }
 
     public static void field(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1, boolean focused) {
-        surface(graphics, x0, y0, x1, y1, 4, 0x50000000, 0x38000000, focused ? 0xC05AC8FA : 0x38FFFFFF, 0x18FFFFFF);
+        surface(graphics, x0, y0, x1, y1, RADIUS, 0x50000000, 0x38000000, focused ? 0xC05AC8FA : 0x38FFFFFF, 0x18FFFFFF);
     }
 
     public static void sliderTrack(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1,
@@ -107,18 +107,18 @@ public final class GlassTheme {
     }
 
     public static void rowSelection(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1, boolean focused) {
-        surface(graphics, x0, y0, x1, y1, 4, 0x24FFFFFF, 0x14FFFFFF, focused ? 0xA0FFFFFF : 0x40FFFFFF, 0);
+        surface(graphics, x0, y0, x1, y1, RADIUS, 0x24FFFFFF, 0x14FFFFFF, focused ? 0xA0FFFFFF : 0x40FFFFFF, 0);
     }
 
     public static void rowHover(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1) {
-        surface(graphics, x0, y0, x1, y1, 4, 0x18FFFFFF, 0x0CFFFFFF, 0x20FFFFFF, 0);
+        surface(graphics, x0, y0, x1, y1, RADIUS, 0x18FFFFFF, 0x0CFFFFFF, 0x20FFFFFF, 0);
     }
 
     /** A rounded row tint in the given RGB colour, fading from top to bottom. */
     public static void rowTint(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1, int rgb) {
         // The caller's alpha is discarded; each part uses its own fixed alpha over the given RGB.
         int c = rgb & 0x00FFFFFF;
-        surface(graphics, x0, y0, x1, y1, 4, 0x38000000 | c, 0x20000000 | c, 0x50000000 | c, 0);
+        surface(graphics, x0, y0, x1, y1, RADIUS, 0x38000000 | c, 0x20000000 | c, 0x50000000 | c, 0);
     }
 
     public static void scrollTrack(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1) {

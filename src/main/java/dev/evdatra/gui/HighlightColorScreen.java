@@ -75,8 +75,7 @@ public final class HighlightColorScreen extends Screen {
         int panelWidth = GuiLayout.contentWidth(width, 310);
         GuiLayout metrics = GuiLayout.COMPACT;
 
-        int titleY = ListScreens.titleY(metrics);
-        this.titleY = titleY;
+        this.titleY = ListScreens.titleY(metrics);
 
         // The panel is laid out first; scrolling engages only when it exceeds the space between
         // the title and the footer, so Done always stays at the footer.
@@ -100,7 +99,7 @@ public final class HighlightColorScreen extends Screen {
         // Done is capped at 200 and never wider than the panel.
         int doneWidth = Math.min(200, panelWidth);
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> onClose())
-                .bounds((width - doneWidth) / 2, doneY, doneWidth, 20).build());
+                .bounds((width - doneWidth) / 2, doneY, doneWidth, GuiLayout.BUTTON_HEIGHT).build());
     }
 
     private GuiLayout.Panel buildControls(int width, GuiLayout metrics) {

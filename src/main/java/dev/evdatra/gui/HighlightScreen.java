@@ -56,15 +56,14 @@ public final class HighlightScreen extends Screen {
         // accounts for the gap below the controls.
         GuiLayout m = ListScreens.metrics(this.height, font, normalControls);
 
-        int titleY = ListScreens.titleY(m);
-        this.titleY = titleY;
+        this.titleY = ListScreens.titleY(m);
         int top = ListScreens.controlsTop(m, font);
 
         int footerY = ListScreens.footerY(m, this.height);
         // The list always keeps room for at least one row plus 4.
         int minList = ListScreens.rowHeight(m) + 4;
         // The search row is 20 high, followed by a list gap.
-        int searchHeight = 20 + ListScreens.listGap(m);
+        int searchHeight = GuiLayout.BUTTON_HEIGHT + ListScreens.listGap(m);
         // Whatever is left between the controls top and the footer, after the list, search row and
         // gaps, is the controls budget.
         int controlsBudget = footerY - ListScreens.listGap(m) - minList - searchHeight
@@ -123,7 +122,7 @@ public final class HighlightScreen extends Screen {
         list.setScrollAmount(scroll);
         int doneWidth = Math.min(DONE_MAX_WIDTH, width);
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose())
-                .bounds((this.width - doneWidth) / 2, footerY, doneWidth, 20).build());
+                .bounds((this.width - doneWidth) / 2, footerY, doneWidth, GuiLayout.BUTTON_HEIGHT).build());
         setInitialFocus(search);
     }
 
@@ -224,7 +223,7 @@ public final class HighlightScreen extends Screen {
 
         // Split the toggles over two rows when a label doesn't fit its cell. Merge the range row
         // into the toggle row at compact metrics when the cells can afford the minimum width.
-        int toggleCell = (width - (toggles.size() - 1) * 4) / toggles.size();
+        int toggleCell = (width - (toggles.size() - 1) * GuiLayout.CELL_GAP) / toggles.size();
         // Only rows with more than two toggles split. The first two stay on row one and the rest
         // move to a second row.
         boolean splitToggles = toggles.size() > 2
@@ -237,7 +236,7 @@ public final class HighlightScreen extends Screen {
         // Merging needs six cells of at least 150 each, so a width of at least 6 × 150 + 5 × 4 =
         // 920.
         boolean mergeRange = !splitToggles && m.compact
-                && (width - (cells - 1) * 4) / cells >= MERGED_CELL_MIN_WIDTH;
+                && (width - (cells - 1) * GuiLayout.CELL_GAP) / cells >= MERGED_CELL_MIN_WIDTH;
         if (mergeRange) firstRow.addAll(rangeRow);
 
         int y = GuiLayout.row(0, 0, width, firstRow.toArray(AbstractWidget[]::new));

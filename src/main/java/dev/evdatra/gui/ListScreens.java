@@ -48,7 +48,7 @@ final class ListScreens {
     }
 
     static int rowHeight(GuiLayout m) {
-        return m.compact ? 28 : 36;
+        return m.compact ? BlockListWidget.COMPACT_ROW_HEIGHT : BlockListWidget.ROW_HEIGHT;
     }
 
     /** Search/filter layout shared by every browser-like screen; returns the row's bottom. */

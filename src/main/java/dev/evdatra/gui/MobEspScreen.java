@@ -79,7 +79,7 @@ public final class MobEspScreen extends Screen {
     protected void init() {
         int width = GuiLayout.contentWidth(this.width, 480);
         int left = (this.width - width) / 2;
-        GuiLayout metrics = ListScreens.metrics(this.height, font, 20 + GuiLayout.NORMAL.rowGap);
+        GuiLayout metrics = ListScreens.metrics(this.height, font, GuiLayout.BUTTON_HEIGHT + GuiLayout.NORMAL.rowGap);
         titleY = ListScreens.titleY(metrics);
         int y = ListScreens.controlsTop(metrics, font);
 
@@ -114,7 +114,7 @@ public final class MobEspScreen extends Screen {
         RangeSlider range = RangeSlider.esp();
         range.setTooltip(Tooltip.create(Component.translatable("tooltip.evdatra.esp_range")));
         // The range row sits one button height plus a row gap above the footer.
-        int rangeY = footerY - 20 - metrics.rowGap;
+        int rangeY = footerY - GuiLayout.BUTTON_HEIGHT - metrics.rowGap;
 
         Button far = Button.builder(farLabel(), b -> {
             XRayConfig config = XRayConfigManager.get();

@@ -298,7 +298,7 @@ public final class MobEspSettingsScreen extends Screen {
 
         int doneW = Math.min(200, panelW);
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> onClose())
-                .bounds((width - doneW) / 2, doneY, doneW, 20).build());
+                .bounds((width - doneW) / 2, doneY, doneW, GuiLayout.BUTTON_HEIGHT).build());
     }
 
     private GuiLayout.Panel buildControls(int panelW, GuiLayout metrics) {

@@ -1,6 +1,7 @@
 package dev.evdatra.gui;
 
 import dev.evdatra.compat.Mc;
+import dev.evdatra.config.XRayConfig;
 import dev.evdatra.config.XRayConfigManager;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -29,7 +30,7 @@ public final class PresetRenameScreen extends Screen {
         int controlWidth = GuiLayout.contentWidth(width, 300);
         int x = (width - controlWidth) / 2;
         name = new EditBox(font, x, height / 2 - 24, controlWidth, 20, title);
-        name.setMaxLength(32);
+        name.setMaxLength(XRayConfig.MAX_PRESET_NAME_LENGTH);
         name.setValue(XRayConfigManager.get().presets.get(presetIndex).name);
         addRenderableWidget(name);
         Button done = addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> save()).build());

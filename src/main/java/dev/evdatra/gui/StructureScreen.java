@@ -46,7 +46,7 @@ public final class StructureScreen extends Screen {
         int left = (width - contentWidth) / 2;
         // Header height reserved above the list: the 20-pixel toggle row, two row gaps and one
         // text line for the info message.
-        GuiLayout layout = ListScreens.metrics(height, font, 20 + 2 * GuiLayout.NORMAL.rowGap + font.lineHeight);
+        GuiLayout layout = ListScreens.metrics(height, font, GuiLayout.BUTTON_HEIGHT + 2 * GuiLayout.NORMAL.rowGap + font.lineHeight);
         titleY = ListScreens.titleY(layout);
         int y = ListScreens.controlsTop(layout, font);
 
@@ -100,7 +100,7 @@ public final class StructureScreen extends Screen {
 
         int doneWidth = Math.min(DONE_MAX_WIDTH, contentWidth);
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> onClose())
-                .bounds((width - doneWidth) / 2, footerY, doneWidth, 20).build());
+                .bounds((width - doneWidth) / 2, footerY, doneWidth, GuiLayout.BUTTON_HEIGHT).build());
         setInitialFocus(search);
     }
 
@@ -122,7 +122,7 @@ public final class StructureScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
         super.extractRenderState(g, mx, my, delta);
         GlassTheme.title(g, font, title, width / 2, titleY);
-        g.centeredText(font, info(), width / 2, infoY, 0xFFA9B4C2);
+        g.centeredText(font, info(), width / 2, infoY, GlassTheme.TEXT_MUTED);
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class StructureScreen extends Screen {
                 int x = contentX();
                 int y = contentY();
                 boolean selected = selected();
-                if (selected) GlassTheme.rowTint(g, x, y, contentRight(), contentBottom(), 0xFF5AC8FA);
+                if (selected) GlassTheme.rowTint(g, x, y, contentRight(), contentBottom(), GlassTheme.ACCENT);
                 GlassTheme.checkbox(g, minecraft.font, x + MARKER_LEFT, y + (contentHeight() - MARKER_SIZE) / 2,
                         MARKER_SIZE, selected, hovered);
                 int sy = contentYMiddle() - 6;
@@ -223,9 +223,9 @@ public final class StructureScreen extends Screen {
                 // Text starts 50 pixels in. The extra 6 leaves a right margin.
                 int textWidth = contentWidth() - 56;
                 g.text(minecraft.font, minecraft.font.plainSubstrByWidth(group.name().getString(), textWidth),
-                        x + 50, textTop, 0xFFFFFFFF);
+                        x + 50, textTop, GlassTheme.TEXT);
                 g.text(minecraft.font, minecraft.font.plainSubstrByWidth(details, textWidth),
-                        x + 50, textTop + 13, 0xFFA9B4C2);
+                        x + 50, textTop + 13, GlassTheme.TEXT_MUTED);
             }
 
             @Override

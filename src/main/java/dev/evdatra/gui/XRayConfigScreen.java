@@ -81,11 +81,11 @@ public final class XRayConfigScreen extends Screen {
         // Every attempt builds a fresh set of widgets and overwrites presetButtons. Rejected sets
         // are never added to the screen, and the accepted attempt is always the last build, so
         // presetButtons matches the widgets on screen.
-        GuiLayout.Panel c = buildContent(twoCol, w, t, false);
+        GuiLayout.Panel panel = buildContent(twoCol, w, t, false);
         int tipSpace = tip ? font.lineHeight + t.labelGap + 2 : 0;
         // Total height is the title line, its gap, the panel, the section gap, the optional note,
         // and the 20-pixel Done button.
-        int contentH = font.lineHeight + t.titleGap + c.getHeight() + t.sectionGap + tipSpace + 20;
+        int contentH = font.lineHeight + t.titleGap + panel.getHeight() + t.sectionGap + tipSpace + GuiLayout.BUTTON_HEIGHT;
         // The margin is applied to both the top and the bottom, and is whichever is larger: the
         // tier's edge or comfort.
         if (contentH + 2 * Math.max(t.edge, comfort) > height) return false;
@@ -94,11 +94,11 @@ public final class XRayConfigScreen extends Screen {
         // tier's edge.
         titleY = Math.max(t.edge, (height - contentH) / 2);
         int top = titleY + font.lineHeight + t.titleGap;
-        c.setPosition((width - c.getWidth()) / 2, top);
-        c.visitWidgets(this::addRenderableWidget);
-        setCard(c.getX(), top, c.getWidth(), c.getHeight());
+        panel.setPosition((width - panel.getWidth()) / 2, top);
+        panel.visitWidgets(this::addRenderableWidget);
+        setCard(panel.getX(), top, panel.getWidth(), panel.getHeight());
 
-        int y = top + c.getHeight() + t.sectionGap;
+        int y = top + panel.getHeight() + t.sectionGap;
         if (tip) {
             addRenderableWidget(note(width / 2, y, width - 16));
             y += tipSpace;
@@ -114,13 +114,13 @@ public final class XRayConfigScreen extends Screen {
         titleY = t.edge;
         int top = titleY + font.lineHeight + t.titleGap;
         // The Done button is pinned to the bottom edge, whatever the content height.
-        int doneY = height - t.edge - 20;
+        int doneY = height - t.edge - GuiLayout.BUTTON_HEIGHT;
         // Keeps at least a 20-pixel viewport even when the window is shorter than the fixed parts.
         int viewport = Math.max(20, doneY - t.sectionGap - top);
 
         // Floors the column width at 40 so a very narrow window still yields usable controls.
-        GuiLayout.Panel c = buildContent(twoCol, Math.max(40, w), t, true);
-        ScrollableLayout scroller = new ScrollableLayout(minecraft, c, viewport);
+        GuiLayout.Panel panel = buildContent(twoCol, Math.max(40, w), t, true);
+        ScrollableLayout scroller = new ScrollableLayout(minecraft, panel, viewport);
         // Arranges first so the scroller's width and height are known before centering it and
         // sizing the card from them.
         scroller.arrangeElements();
@@ -144,7 +144,7 @@ public final class XRayConfigScreen extends Screen {
         int doneW = Math.min(DONE_MAX_WIDTH, width - 16);
         addRenderableWidget(
                 Button.builder(Component.translatable("gui.done"), b -> onClose())
-                        .bounds((width - doneW) / 2, y, doneW, 20)
+                        .bounds((width - doneW) / 2, y, doneW, GuiLayout.BUTTON_HEIGHT)
                         .build());
     }
 
@@ -159,36 +159,36 @@ public final class XRayConfigScreen extends Screen {
     }
 
     private GuiLayout.Panel buildContent(boolean twoCol, int w, GuiLayout t, boolean tip) {
-        XRayConfig c = XRayConfigManager.get();
+        XRayConfig config = XRayConfigManager.get();
         int panelWidth = twoCol ? 2 * w + COLUMN_GAP : w;
-        GuiLayout.Panel c0 = new GuiLayout.Panel(panelWidth);
+        GuiLayout.Panel panel = new GuiLayout.Panel(panelWidth);
 
-        Button xray = Button.builder(state("option.evdatra.enabled", c.enabled),
+        Button xray = Button.builder(state("option.evdatra.enabled", config.enabled),
                 b -> {
                     // Not saved here, unlike the toggles that call save; it takes effect through
                     // the apply call when the screen closes.
-                    c.enabled = !c.enabled;
-                    b.setMessage(state("option.evdatra.enabled", c.enabled));
+                    config.enabled = !config.enabled;
+                    b.setMessage(state("option.evdatra.enabled", config.enabled));
                 }).build();
         // Saved immediately.
-        Button fullbright = Button.builder(state("option.evdatra.fullbright", c.fullbright),
+        Button fullbright = Button.builder(state("option.evdatra.fullbright", config.fullbright),
                 b -> {
-                    c.fullbright = !c.fullbright;
+                    config.fullbright = !config.fullbright;
                     XRayConfigManager.save();
-                    b.setMessage(state("option.evdatra.fullbright", c.fullbright));
+                    b.setMessage(state("option.evdatra.fullbright", config.fullbright));
                 }).build();
-        Button caveFind = Button.builder(state("option.evdatra.cave_find", c.caveFind),
+        Button caveFind = Button.builder(state("option.evdatra.cave_find", config.caveFind),
                 b -> {
-                    c.caveFind = !c.caveFind;
-                    b.setMessage(state("option.evdatra.cave_find", c.caveFind));
+                    config.caveFind = !config.caveFind;
+                    b.setMessage(state("option.evdatra.cave_find", config.caveFind));
                 }).tooltip(Tooltip.create(Component.translatable("tooltip.evdatra.cave_find")))
                 .build();
         // Cycles through the modes and is saved immediately.
-        Button hideMobs = Button.builder(hideMobsLabel(c.hideMobs),
+        Button hideMobs = Button.builder(hideMobsLabel(config.hideMobs),
                 b -> {
-                    c.hideMobs = c.hideMobs.next();
+                    config.hideMobs = config.hideMobs.next();
                     XRayConfigManager.save();
-                    b.setMessage(hideMobsLabel(c.hideMobs));
+                    b.setMessage(hideMobsLabel(config.hideMobs));
                 }).tooltip(Tooltip.create(Component.translatable("tooltip.evdatra.hide_mobs")))
                 .build();
         // Edits the wireframe opacity while wireframe lines are shown, the terrain opacity otherwise.
@@ -206,13 +206,13 @@ public final class XRayConfigScreen extends Screen {
              * rendering is unsupported this is false even with wireframe on, so the slider then
              * edits terrain opacity.
              */
-            private boolean lines() { return c.wireframe && !XRayState.wireframeUnavailable() && !XRayState.faintUnsupported(); }
+            private boolean lines() { return config.wireframe && !XRayState.wireframeUnavailable() && !XRayState.faintUnsupported(); }
             void sync() {
                 // Maps the stored value onto the slider's 0..1 range: wireframe opacity spans
                 // 0.1..1.0 and terrain opacity 0..0.8. For example, a wireframe opacity of 0.55
                 // gives (0.55 - 0.1) / 0.9 = 0.5, and a terrain opacity of 0.4 gives 0.4 / 0.8 =
                 // 0.5.
-                value = lines() ? (c.wireframeOpacity - 0.1) / 0.9 : c.terrainOpacity / 0.8;
+                value = lines() ? (config.wireframeOpacity - 0.1) / 0.9 : config.terrainOpacity / 0.8;
                 updateMessage();
             }
             @Override protected void updateMessage() {
@@ -230,19 +230,19 @@ public final class XRayConfigScreen extends Screen {
                     // Stores whole percents only. A slider at 0.5 writes (10 + 45) / 100 = 0.55
                     // here, or 40 / 100 = 0.40 for terrain, matching the label shown by
                     // updateMessage.
-                    c.wireframeOpacity = (10 + Math.round(value * 90)) / 100f;
+                    config.wireframeOpacity = (10 + Math.round(value * 90)) / 100f;
                 } else {
-                    c.terrainOpacity = Math.round(value * 80) / 100f;
+                    config.terrainOpacity = Math.round(value * 80) / 100f;
                 }
             }
         }
         OpacitySlider opacity = new OpacitySlider();
 
-        Button wireframe = Button.builder(state("option.evdatra.wireframe", c.wireframe),
+        Button wireframe = Button.builder(state("option.evdatra.wireframe", config.wireframe),
                 b -> {
-                    c.wireframe = !c.wireframe;
-                    b.setMessage(state("option.evdatra.wireframe", c.wireframe));
-                    // The slider's target field depends on c.wireframe, so it has to re-read its
+                    config.wireframe = !config.wireframe;
+                    b.setMessage(state("option.evdatra.wireframe", config.wireframe));
+                    // The slider's target field depends on config.wireframe, so it has to re-read its
                     // value and label after every toggle.
                     opacity.sync();
                 }).tooltip(Tooltip.create(Component.translatable(
@@ -251,15 +251,15 @@ public final class XRayConfigScreen extends Screen {
                         : "tooltip.evdatra.wireframe"))).build();
 
         // Fluids.
-        Button water = Button.builder(state("option.evdatra.water", c.showWater),
+        Button water = Button.builder(state("option.evdatra.water", config.showWater),
                 b -> {
-                    c.showWater = !c.showWater;
-                    b.setMessage(state("option.evdatra.water", c.showWater));
+                    config.showWater = !config.showWater;
+                    b.setMessage(state("option.evdatra.water", config.showWater));
                 }).build();
-        Button lava = Button.builder(state("option.evdatra.lava", c.showLava),
+        Button lava = Button.builder(state("option.evdatra.lava", config.showLava),
                 b -> {
-                    c.showLava = !c.showLava;
-                    b.setMessage(state("option.evdatra.lava", c.showLava));
+                    config.showLava = !config.showLava;
+                    b.setMessage(state("option.evdatra.lava", config.showLava));
                 }).build();
 
         // 3-slot preset switcher.
@@ -271,19 +271,19 @@ public final class XRayConfigScreen extends Screen {
             presetButtons[i] = GuiLayout.presetButton(i, b -> {
                 // The renderer is only re-applied when setActivePreset reports a change. The
                 // labels are refreshed either way.
-                if (c.setActivePreset(slot)) XRayRenderController.apply();
+                if (config.setActivePreset(slot)) XRayRenderController.apply();
                 updatePresetButtons();
             }).build();
         }
         Button blocks = Button.builder(Component.translatable("screen.evdatra.blocks"),
                 b -> Mc.setScreen(minecraft, new BlockSelectionScreen(this))).build();
         Button renamePreset = Button.builder(Component.translatable("button.evdatra.rename_preset"),
-                b -> Mc.setScreen(minecraft, new PresetRenameScreen(this, c.activePreset))).build();
+                b -> Mc.setScreen(minecraft, new PresetRenameScreen(this, config.activePreset))).build();
         Button resetPreset = Button.builder(Component.translatable("button.evdatra.reset_preset"),
                 b -> {
                     // The reset changes the active preset's blocks, so the renderer is re-applied
                     // and the slot labels are refreshed.
-                    c.resetPreset(c.activePreset);
+                    config.resetPreset(config.activePreset);
                     XRayRenderController.apply();
                     updatePresetButtons();
                 }).build();
@@ -296,19 +296,19 @@ public final class XRayConfigScreen extends Screen {
                         b -> Mc.setScreen(minecraft, new StructureScreen(this))).build() };
         Button esp = Button.builder(Component.translatable("screen.evdatra.esp"),
                 b -> Mc.setScreen(minecraft, new MobEspScreen(this))).build();
-        Button updateCheck = Button.builder(state("option.evdatra.update_check", c.updateCheckEnabled),
+        Button updateCheck = Button.builder(state("option.evdatra.update_check", config.updateCheckEnabled),
                 b -> {
-                    c.updateCheckEnabled = !c.updateCheckEnabled;
+                    config.updateCheckEnabled = !config.updateCheckEnabled;
                     XRayConfigManager.save();
-                    b.setMessage(state("option.evdatra.update_check", c.updateCheckEnabled));
+                    b.setMessage(state("option.evdatra.update_check", config.updateCheckEnabled));
                 }).tooltip(Tooltip.create(Component.translatable("tooltip.evdatra.update_check"))).build();
         // Only shown when Iris is available.
         Button shaderOpacity = !IrisCompat.available() ? null : Button.builder(
-                        state("option.evdatra.shader_opacity", c.shaderOpacityPatch),
+                        state("option.evdatra.shader_opacity", config.shaderOpacityPatch),
                         b -> {
-                            c.shaderOpacityPatch = !c.shaderOpacityPatch;
+                            config.shaderOpacityPatch = !config.shaderOpacityPatch;
                             XRayConfigManager.save();
-                            b.setMessage(state("option.evdatra.shader_opacity", c.shaderOpacityPatch));
+                            b.setMessage(state("option.evdatra.shader_opacity", config.shaderOpacityPatch));
                             // The shaders are reloaded before the compatibility state is
                             // refreshed, so the refresh sees the reloaded pipeline.
                             IrisCompat.reloadShaders();
@@ -318,16 +318,16 @@ public final class XRayConfigScreen extends Screen {
         // Row layout, top-down: each row starts at the y returned by the row above it.
         int x = 0;
         int rightX = twoCol ? w + COLUMN_GAP : 0;
-        int vr = t.rowGap;  // vertical gap between stacked controls
+        int rowGap = t.rowGap;  // vertical gap between stacked controls
 
         // Left column: toggles, opacity and fluids.
-        int y = GuiLayout.row(x, 0, w, xray, fullbright) + vr;
-        y = GuiLayout.row(x, y, w, caveFind, hideMobs) + vr;
+        int y = GuiLayout.row(x, 0, w, xray, fullbright) + rowGap;
+        y = GuiLayout.row(x, y, w, caveFind, hideMobs) + rowGap;
         if (wireframe != null) {
-            y = GuiLayout.row(x, y, w, wireframe, opacity) + vr;
-            c0.add(wireframe);
+            y = GuiLayout.row(x, y, w, wireframe, opacity) + rowGap;
+            panel.add(wireframe);
         } else {
-            y = GuiLayout.row(x, y, w, opacity) + vr;
+            y = GuiLayout.row(x, y, w, opacity) + rowGap;
         }
         y = GuiLayout.row(x, y, w, water, lava);
 
@@ -336,8 +336,8 @@ public final class XRayConfigScreen extends Screen {
         if (twoCol) {
             // In two-column mode the sub-screen rows continue the left column under the fluid
             // toggles.
-            int ry = GuiLayout.row(x, y + vr, w, highlightRow);
-            GuiLayout.row(x, ry + vr, w, esp, updateCheck);
+            int ry = GuiLayout.row(x, y + rowGap, w, highlightRow);
+            GuiLayout.row(x, ry + rowGap, w, esp, updateCheck);
         } else {
             py = y + t.sectionGap;
         }
@@ -345,45 +345,45 @@ public final class XRayConfigScreen extends Screen {
         presetHeader.setPosition(rightX + (w - presetHeader.getWidth()) / 2, py);
 
         py += font.lineHeight + t.labelGap;
-        py = GuiLayout.row(rightX, py, w, presetButtons) + vr;
-        py = GuiLayout.row(rightX, py, w, blocks) + vr;
+        py = GuiLayout.row(rightX, py, w, presetButtons) + rowGap;
+        py = GuiLayout.row(rightX, py, w, blocks) + rowGap;
         py = GuiLayout.row(rightX, py, w, renamePreset, resetPreset);
         Button exportPreset = Button.builder(Component.translatable("button.evdatra.export_preset"),
-                        b -> PresetClipboard.exportPreset(minecraft, c.activePreset))
+                        b -> PresetClipboard.exportPreset(minecraft, config.activePreset))
                 .tooltip(Tooltip.create(Component.translatable("tooltip.evdatra.export_preset"))).build();
         Button importPreset = Button.builder(Component.translatable("button.evdatra.import_preset"),
-                        b -> PresetClipboard.importPreset(minecraft, this, c.activePreset))
+                        b -> PresetClipboard.importPreset(minecraft, this, config.activePreset))
                 .tooltip(Tooltip.create(Component.translatable("tooltip.evdatra.import_preset"))).build();
-        py = GuiLayout.row(rightX, py + vr, w, exportPreset, importPreset);
-        c0.add(exportPreset);
-        c0.add(importPreset);
-        if (shaderOpacity != null) py = GuiLayout.row(rightX, py + vr, w, shaderOpacity);
-        if (shaderOpacity != null) c0.add(shaderOpacity);
+        py = GuiLayout.row(rightX, py + rowGap, w, exportPreset, importPreset);
+        panel.add(exportPreset);
+        panel.add(importPreset);
+        if (shaderOpacity != null) py = GuiLayout.row(rightX, py + rowGap, w, shaderOpacity);
+        if (shaderOpacity != null) panel.add(shaderOpacity);
         if (!twoCol) {
             // In one column the sub-screen rows go below the preset stack, after a section gap.
             int ay = GuiLayout.row(x, py + t.sectionGap, w, highlightRow);
-            GuiLayout.row(x, ay + vr, w, esp, updateCheck);
+            GuiLayout.row(x, ay + rowGap, w, esp, updateCheck);
         }
 
         // Register the remaining widgets with the panel.
         for (AbstractWidget widget : new AbstractWidget[] { xray, fullbright, caveFind, hideMobs,
                 opacity, water, lava, presetHeader }) {
-            c0.add(widget);
+            panel.add(widget);
         }
-        for (Button widget : presetButtons) c0.add(widget);
+        for (Button widget : presetButtons) panel.add(widget);
         for (AbstractWidget widget : new AbstractWidget[] { blocks, renamePreset, resetPreset,
                 esp, updateCheck }) {
-            c0.add(widget);
+            panel.add(widget);
         }
-        for (AbstractWidget widget : highlightRow) c0.add(widget);
+        for (AbstractWidget widget : highlightRow) panel.add(widget);
         if (tip) {
             // In the scrolling form the note scrolls with the content.
-            c0.add(note(panelWidth / 2, c0.getHeight() + t.sectionGap, panelWidth));
+            panel.add(note(panelWidth / 2, panel.getHeight() + t.sectionGap, panelWidth));
         }
 
         // Labels the newly built slot buttons for the current active preset.
         updatePresetButtons();
-        return c0;
+        return panel;
     }
 
     private void updatePresetButtons() {
