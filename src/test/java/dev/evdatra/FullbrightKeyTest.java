@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: the keyboard fullbright key goes through handlePriorityKey (FullbrightKeyMixin), a mouse one
+ * The keyboard fullbright key goes through handlePriorityKey (FullbrightKeyMixin), a mouse one
  * through the tick.
  */
 class FullbrightKeyTest {

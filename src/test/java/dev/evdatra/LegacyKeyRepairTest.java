@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9: bindings saved as key.keyboard.-1 are unbound by repairLegacyKeyMappings (KeyMappingMixin) and
+ * Bindings saved as key.keyboard.-1 are unbound by repairLegacyKeyMappings (KeyMappingMixin) and
  * saved on the next tick.
  */
 class LegacyKeyRepairTest {

@@ -36,7 +36,7 @@ import net.irisshaders.iris.shaderpack.materialmap.WorldRenderingSettings;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 23 on the Sodium path and the code part of job 32 (Iris gate and shader patch, Entity Culling). */
+/** The X-Ray view on the Sodium path, and the Iris gate, shader patch and Entity Culling exemption. */
 class SodiumIrisCompatTest {
     static Main game;
 

@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 29: the glass mixins paint through GlassTheme, and only on the mod's own screens. */
+/** The glass mixins paint through GlassTheme, and only on the mod's own screens. */
 class GlassThemeTest {
     @TempDir
     Path gameDir;

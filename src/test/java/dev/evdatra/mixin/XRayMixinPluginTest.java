@@ -21,7 +21,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 32: the plugin picks the Sodium or the vanilla (Indigo) mixins by the mods installed. */
+/** The plugin picks the Sodium or the vanilla (Indigo) mixins by the mods installed. */
 class XRayMixinPluginTest {
     private static final List<String> CONFIGS = List.of("evdatra.mixins.json", "evdatra.sodium.mixins.json", "evdatra.iris.mixins.json");
 

@@ -15,7 +15,7 @@ import net.minecraft.core.SectionPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 24: Cave Find keeps the player's own cave pocket out of the cave faces the block hooks mark. */
+/** Cave Find keeps the player's own cave pocket out of the cave faces the block hooks mark. */
 class CavePocketTest {
     @TempDir
     Path gameDir;

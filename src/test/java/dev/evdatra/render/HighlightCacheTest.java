@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 25: the chunks and blocks HighlightLevelMixin reports are scanned, and render emits boxes and tracers. */
+/** The chunks and blocks HighlightLevelMixin reports are scanned, and render emits boxes and tracers. */
 class HighlightCacheTest {
     @TempDir
     Path gameDir;

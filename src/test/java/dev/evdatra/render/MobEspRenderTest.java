@@ -23,7 +23,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 27: what MobEspRenderMixin draws each frame: the ESP box and tracer of a tracked zombie. */
+/** What MobEspRenderMixin draws each frame: the ESP box and tracer of a tracked zombie. */
 class MobEspRenderTest {
     @TempDir
     Path gameDir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: the underwater overlay, fog and particle hooks (UnderwaterOverlayMixin, UnderwaterFogMixin,
+ * The underwater overlay, fog and particle hooks (UnderwaterOverlayMixin, UnderwaterFogMixin,
  * ParticleMixin) each act while XRayState.enabled() answers true, and only then.
  */
 class UnderwaterHooksTest {

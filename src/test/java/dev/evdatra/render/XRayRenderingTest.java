@@ -39,7 +39,7 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 23 on the vanilla/Indigo path: the XRayState and XRayPipelines answers IndigoMixin, FluidMixin,
+/** The X-Ray view on the vanilla/Indigo path: the XRayState and XRayPipelines answers IndigoMixin, FluidMixin,
  *  ModelSubmitMixin, ChunkLayerMixin, OitWireframeMixin and TranslucentResortMixin act on. */
 class XRayRenderingTest {
     static Main game;
