@@ -98,7 +98,7 @@ public final class EntityCullingCompat {
     }
 
     /**
-     * Shared by both whitelists. True means the target was exempted and has just been uncullled.
+     * Shared by both whitelists. True means the target was exempted and has just been unculled.
      */
     private static Boolean xrayExempt(Object target) {
         if (!XRayState.enabled()) return false;
